@@ -1,0 +1,7 @@
+package com.welrivik.samsung.utils;
+
+/**
+ * Declares no fields or methods, so instances carry no data.
+ */
+public class LocationData {
+}

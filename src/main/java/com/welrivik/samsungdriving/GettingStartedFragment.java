@@ -196,8 +196,7 @@ public class GettingStartedFragment extends Fragment {
     
     @Override
     protected Boolean doInBackground(final String... args) {
-      StringBuilder url = new StringBuilder(
-          "https://campaign.example/eyesontheroad/checkDeviceId.php");
+      StringBuilder url = new StringBuilder(WelrivikUtils.CHECK_DEVICEID_URL);
 
       try {
         DefaultHttpClient httpClient = new DefaultHttpClient();

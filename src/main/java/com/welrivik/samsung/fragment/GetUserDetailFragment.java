@@ -177,7 +177,7 @@ public class GetUserDetailFragment extends Fragment {
 		@Override
 		protected Boolean doInBackground(String... params) {
 			
-			StringBuilder updateuserDetailUrl = new StringBuilder("https://campaign.example/eyesontheroad/updatedetail.php");
+			StringBuilder updateuserDetailUrl = new StringBuilder(WelrivikUtils.UPDATE_DETAIL_URL);
 			try{
 				DefaultHttpClient httpClient = new DefaultHttpClient();
 				StringBuilder serverResponse = new StringBuilder();

@@ -648,7 +648,7 @@ public class LocationUpdateService extends Service
 				}
 			}
 		}
-		catch (Exception localException)
+		catch (Throwable localException)
 		{
 			// Print stack trace if you are not able to reject the call, this error need to be
 			// analyzed for the exact exception.
@@ -712,7 +712,7 @@ public class LocationUpdateService extends Service
 					distance = distance / 1000;
 				else
 					distance = 0;
-				StringBuilder distanceCoveredUrl = new StringBuilder("https://campaign.example/eyesontheroad/updatedistance.php");
+				StringBuilder distanceCoveredUrl = new StringBuilder(WelrivikUtils.UPDATE_DISTANCE_URL);
 
 				DefaultHttpClient httpClient = new DefaultHttpClient();
 				StringBuilder serverResponse = new StringBuilder();

@@ -105,7 +105,7 @@ public class WelrivikUtils {
 
 	public static final String FACEBOOK_APP_ID = "YOUR_FACEBOOK_APP_ID";
 
-	public static final String BASE_URL = "https://campaign.example/eyesontheroad";
+	public static final String BASE_URL = System.getProperty("eotr.base.url", "https://campaign.example/eyesontheroad");
 	public final static String USERNAME = "USERNAME";
 	public final static String USEREMAIL = "USEREMAIL";
 	public static final String USER_DETAIL_STORED = "USER_DETAIL_STORED";

@@ -6,7 +6,7 @@ import android.os.Bundle;
 /**
  * Shows no_reward_layout. Back is ignored.
  */
-public class TestActivity extends Activity {
+public class NoRewardActivity extends Activity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -1,0 +1,133 @@
+package com.welrivik.samsungdriving;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import campaign.CampaignServer;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+
+/**
+ * Runs the app as the device would: the campaign server replacement on 127.0.0.1 with the app's
+ * base-URL setting pointed at it, the manifest's permissions granted, and each started activity
+ * followed.
+ */
+public final class TestApp {
+	public static final CampaignServer SERVER;
+
+	static {
+		try {
+			SERVER = CampaignServer.start(0, 2);
+		} catch (Exception e) {
+			throw new ExceptionInInitializerError(e);
+		}
+		System.setProperty("eotr.base.url", "http://127.0.0.1:" + SERVER.getPort() + "/eyesontheroad");
+	}
+
+	private TestApp() {
+	}
+
+	/** A fresh app: the process-wide state that outlives a test is cleared, permissions granted. */
+	public static Application fresh() throws Exception {
+		setStatic("com.welrivik.samsung.utils.EOTRSettings", "appSettingSingleton", null);
+		setStatic("com.welrivik.samsung.service.LocationUpdateService", "mLocationUpdateService", null);
+		setStatic("com.welrivik.samsung.service.GooglePlayServicesForUserActivity", "mconnectionListener", null);
+		setStatic("com.welrivik.samsungdriving.ActivateDeactivateActivity", "mActivity", null);
+		com.welrivik.samsung.utils.WelrivikUtils.LOCATION_STACK.clear();
+		com.welrivik.samsung.utils.WelrivikUtils.DEVICE_STATUS_STACK.clear();
+		com.welrivik.samsung.utils.WelrivikUtils.PLAYSERVICERUNNING = false;
+		Application app = RuntimeEnvironment.getApplication();
+		String[] permissions = app.getPackageManager()
+				.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+		shadowOf(app).grantPermissions(permissions);
+		return app;
+	}
+
+	private static void setStatic(String className, String field, Object value) throws Exception {
+		Field f = Class.forName(className).getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
+	/** The manifest's MAIN/LAUNCHER activity, started as the launcher does. */
+	public static Activity launchFromLauncher() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		return start(intent);
+	}
+
+	public static Activity start(Intent intent) {
+		try {
+			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
+					.asSubclass(Activity.class);
+			Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+			idle(0);
+			return activity;
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Starts the activity that the app asked to start last, or null when it asked for none. */
+	public static Activity next() {
+		Intent intent = null;
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication())
+				.getNextStartedActivity()) != null;) {
+			intent = i;
+		}
+		return intent == null ? null : start(intent);
+	}
+
+	/** Runs the main looper for the given time, then lets the AsyncTasks started so far finish. */
+	public static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		FutureTask<Void> done = new FutureTask<Void>(() -> {
+		}, null);
+		AsyncTask.SERIAL_EXECUTOR.execute(done);
+		try {
+			done.get(20, TimeUnit.SECONDS);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The texts of the shown TextViews (buttons included) of the activity's window. */
+	public static List<String> texts(Activity activity) {
+		List<String> out = new ArrayList<String>();
+		collect(activity.getWindow().getDecorView(), out);
+		return out;
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+}

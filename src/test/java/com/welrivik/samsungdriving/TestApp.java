@@ -4,10 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -108,6 +110,35 @@ public final class TestApp {
 			throw new IllegalStateException(e);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Creates and starts the service that the intent names, as the system does for startService. */
+	public static Service startService(Intent intent) {
+		try {
+			Class<? extends Service> type = Class.forName(intent.getComponent().getClassName())
+					.asSubclass(Service.class);
+			Service service = Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+			idle(0);
+			return service;
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Starts the services that the app asked to start since the last call; returns the last one. */
+	public static Service nextServices() {
+		Service last = null;
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+			last = startService(i);
+		}
+		return last;
+	}
+
+	/** Gives this device its own id, so that its state on the shared server starts empty. */
+	public static String deviceId(String id) {
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+				Settings.Secure.ANDROID_ID, id);
+		return id;
 	}
 
 	/** The texts of the shown TextViews (buttons included) of the activity's window. */

@@ -53,11 +53,11 @@ public class DistanceCoveredFragment extends Fragment {
 	private void init(FrameLayout frameLayout) {
 		
 		TextView distanceCovered = (TextView) frameLayout.findViewById(R.id.distance_covered_text);
-		float distanceInKM = 0;
+		double distanceInKM = 0;
 		// Distances under 100 are shown as 0KM. Values of 100 or more are converted, so 150
 		// becomes 0.15.
 		if (mTraveledDistance>=100) {
-			distanceInKM = mTraveledDistance/1000;
+			distanceInKM = mTraveledDistance/1000d;
 		}
 		
 		// At most one fractional digit, truncated rather than rounded. For example, 1570 gives

@@ -90,10 +90,9 @@ public final class TestApp {
 
 	/** Starts the activity that the app asked to start last, or null when it asked for none. */
 	public static Activity next() {
-		Intent intent = null;
-		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication())
-				.getNextStartedActivity()) != null;) {
-			intent = i;
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+			// the shadow hands back the newest first: older ones are dropped
 		}
 		return intent == null ? null : start(intent);
 	}

@@ -43,12 +43,12 @@ public class GettingStartedActivity extends FragmentActivity {
 		mPager = (ViewPager) findViewById(R.id.pager);
 		mPager.setAdapter(mFragmentAdapter);
 		
+		setCirclePageIndicator();
+
 		// A "goto" extra of any value opens directly on the last page, index 3.
 		if(getIntent().hasExtra("goto")){
 			mPager.setCurrentItem(3);
 		}
-	
-		setCirclePageIndicator();
 	}
 	
 	public class GettingStartedFragmentAdapter extends FragmentPagerAdapter{

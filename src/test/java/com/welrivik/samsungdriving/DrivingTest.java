@@ -17,7 +17,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.WindowManager;
 import android.widget.SeekBar;
 
@@ -28,9 +27,6 @@ import com.welrivik.samsung.service.LocationUpdateService;
 import com.welrivik.samsung.utils.EOTRSettings;
 import com.welrivik.samsung.utils.WelrivikUtils;
 
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -53,15 +49,12 @@ public class DrivingTest {
 	public void setUp() throws Exception {
 		app = TestApp.fresh();
 		prefs = PreferenceManager.getDefaultSharedPreferences(app);
-		Field local = LocalBroadcastManager.class.getDeclaredField("mInstance");
-		local.setAccessible(true);
-		local.set(null, null);
 	}
 
 	/** Job 5: from the app's start, the fixes warm up, the slider's activation reopens home full screen, and the drive's end posts its distance and shows the first-use badge. */
 	@Test
 	public void driveFromHomeEndsOnTheServersScreen() throws Exception {
-		member("drive-flow");
+		TestApp.member("drive-flow");
 		EOTRSettings.getInstance(app).setFirstRun(true);
 		TestApp.launchFromLauncher();
 		TestApp.idle(2100);
@@ -97,7 +90,7 @@ public class DrivingTest {
 		assertEquals(CongratulationActivity.class, screen.getClass());
 		assertEquals(1, screen.getIntent().getIntExtra("showbadge", 0));
 		Location.distanceBetween(start, 10, lat, 10, metres);
-		String reply = post("checkDeviceId.php", "sDeviceId=drive-flow");
+		String reply = TestApp.post("checkDeviceId.php", "sDeviceId=drive-flow");
 		assertEquals(metres[0] / 1000, Float.parseFloat(reply.replaceAll(".*<iDistance>(.*)</iDistance>.*", "$1")), 0.001);
 	}
 
@@ -128,7 +121,7 @@ public class DrivingTest {
 	/** Rule: the server's reply picks the screen: badge, distance, reward, no reward once the checkpoint's stock is out; offline, the distance directly. */
 	@Test
 	public void theReplyPicksTheNextScreen() throws Exception {
-		member("drive-map-a");
+		TestApp.member("drive-map-a");
 		startService();
 		Intent badge = drive(21);
 		assertEquals(CongratulationActivity.class.getName(), badge.getComponent().getClassName());
@@ -136,20 +129,20 @@ public class DrivingTest {
 		Intent distance = drive(2);
 		assertEquals(DistanceCoveredActivity.class.getName(), distance.getComponent().getClassName());
 		assertEquals(metres[0], distance.getFloatExtra("distance", 0), 0.01);
-		Intent reward = drive(3100);
+		Intent reward = drive(1100);
 		assertEquals(RewardCongratsActivity.class.getName(), reward.getComponent().getClassName());
-		assertEquals(3000, reward.getIntExtra("reward_value", 0));
+		assertEquals(1000, reward.getIntExtra("reward_value", 0));
 		assertEquals("REDEEM", reward.getStringExtra("type"));
 		for (int i = 0; ; i++) {
 			String id = "&sDeviceId=drive-stock" + i;
-			post("createMember.php", "sName=Bo&sEmail=b@c.d" + id);
-			if (!post("updatedistance.php", "iDistance=3000" + id).contains("WINNER")) {
+			TestApp.post("createMember.php", "sName=Bo&sEmail=b@c.d" + id);
+			if (!TestApp.post("updatedistance.php", "iDistance=1000" + id).contains("WINNER")) {
 				break;
 			}
-			post("updatedetail.php", "sTNC=Y" + id);
+			TestApp.post("updatedetail.php", "sTNC=Y" + id);
 		}
-		member("drive-map-b");
-		Intent noReward = drive(3100);
+		TestApp.member("drive-map-b");
+		Intent noReward = drive(1100);
 		assertEquals(NoRewardActivity.class.getName(), noReward.getComponent().getClassName());
 		assertEquals(1, noReward.getIntExtra("type", 0));
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -214,17 +207,5 @@ public class DrivingTest {
 		while (shadowOf(app).getNextStartedActivity() != null) {
 		}
 		return last;
-	}
-
-	private static void member(String id) throws Exception {
-		post("createMember.php", "sName=Ann&sEmail=a@b.c&sDeviceId=" + TestApp.deviceId(id));
-	}
-
-	private static String post(String php, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + TestApp.SERVER.getPort()
-				+ "/eyesontheroad/" + php).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(form.getBytes());
-		return new String(c.getInputStream().readAllBytes());
 	}
 }

@@ -19,9 +19,6 @@ import android.widget.EditText;
 import com.welrivik.samsung.service.LocationUpdateService;
 import com.welrivik.samsung.utils.EOTRSettings;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -108,14 +105,7 @@ public class OnboardingTest {
 	/** Job 2: a device the server knows with name and email gets its details stored, the service started and home opened. */
 	@Test
 	public void knownDeviceGoesHome() throws Exception {
-		String id = TestApp.deviceId("onboarding-known");
-		HttpURLConnection c = (HttpURLConnection) new URL(
-				"http://127.0.0.1:" + TestApp.SERVER.getPort() + "/eyesontheroad/createMember.php").openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(("sDeviceId=" + id + "&sName=Ann&sEmail=ann%40example.com").getBytes("UTF-8"));
-		}
-		assertEquals(200, c.getResponseCode());
+		TestApp.member("onboarding-known");
 		settings.setUseWithoutReward(true);
 		Activity a = onboardingLastPage();
 		click(a, R.id.tncCheck);

@@ -17,9 +17,6 @@ import android.widget.TextView;
 
 import com.welrivik.samsung.utils.EOTRSettings;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -39,22 +36,14 @@ public class RewardFormTest {
 		settings = EOTRSettings.getInstance(TestApp.fresh());
 	}
 
-	private static String post(String php, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + TestApp.SERVER.getPort()
-				+ "/eyesontheroad/" + php).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-	}
-
 	private static String winReward(String device, int km) throws Exception {
-		post("createMember.php", "sDeviceId=" + device + "&sName=Ann&sEmail=ann%40example.com");
-		assertTrue(post("updatedistance.php", "sDeviceId=" + device + "&iDistance=" + km).contains("WINNER"));
+		TestApp.post("createMember.php", "sDeviceId=" + device + "&sName=Ann&sEmail=ann%40example.com");
+		assertTrue(TestApp.post("updatedistance.php", "sDeviceId=" + device + "&iDistance=" + km).contains("WINNER"));
 		return device;
 	}
 
 	private static void redeemDirectly(String device, String plate) throws Exception {
-		assertTrue(post("updatedetail.php", "sDeviceId=" + device + "&sTNC=Y&sLicensePlate=" + plate)
+		assertTrue(TestApp.post("updatedetail.php", "sDeviceId=" + device + "&sTNC=Y&sLicensePlate=" + plate)
 				.contains("<sMsg>OK</sMsg>"));
 	}
 

@@ -19,6 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 import campaign.CampaignServer;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,6 +56,7 @@ public final class TestApp {
 		setStatic("com.welrivik.samsung.service.LocationUpdateService", "mLocationUpdateService", null);
 		setStatic("com.welrivik.samsung.service.GooglePlayServicesForUserActivity", "mconnectionListener", null);
 		setStatic("com.welrivik.samsungdriving.ActivateDeactivateActivity", "mActivity", null);
+		setStatic("android.support.v4.content.LocalBroadcastManager", "mInstance", null);
 		com.welrivik.samsung.utils.WelrivikUtils.LOCATION_STACK.clear();
 		com.welrivik.samsung.utils.WelrivikUtils.DEVICE_STATUS_STACK.clear();
 		com.welrivik.samsung.utils.WelrivikUtils.PLAYSERVICERUNNING = false;
@@ -137,6 +141,21 @@ public final class TestApp {
 	public static String deviceId(String id) {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
 				Settings.Secure.ANDROID_ID, id);
+		return id;
+	}
+
+	/** A form POST straight to the campaign server replacement, as test setup; gives its reply. */
+	public static String post(String php, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + SERVER.getPort()
+				+ "/eyesontheroad/" + php).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	/** Gives this device the id and makes it a member on the server. */
+	public static String member(String id) throws Exception {
+		post("createMember.php", "sName=Ann&sEmail=ann%40example.com&sDeviceId=" + deviceId(id));
 		return id;
 	}
 

@@ -18,7 +18,6 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.view.WindowManager;
-import android.widget.SeekBar;
 
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
@@ -76,14 +75,14 @@ public class DrivingTest {
 		fix(lat + 0.0002);
 		assertTrue(prefs.getBoolean("FIRST_10_LOCATION", false));
 		assertFalse(firstRun.isShowing());
-		slide(home, 80);
+		TestApp.slide(home, 80);
 		fix(lat - 0.0002);
 		assertTrue(prefs.getBoolean("IS_USERDRIVING", false));
 		Activity driving = TestApp.start(started());
 		assertEquals(0, driving.getIntent().getIntExtra("source", -1));
 		assertTrue((driving.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 		fix(lat + 0.09);
-		slide(driving, 10);
+		TestApp.slide(driving, 10);
 		fix(lat + 0.0002);
 		assertFalse(prefs.getBoolean("IS_USERDRIVING", false));
 		Activity screen = TestApp.start(started());
@@ -190,15 +189,6 @@ public class DrivingTest {
 
 	private void manual(int mode) {
 		app.sendBroadcast(new Intent("googleplay.drivemode.manual").putExtra("MANUAL", mode));
-		TestApp.idle(0);
-	}
-
-	private static void slide(Activity home, int to) {
-		SeekBar bar = home.findViewById(R.id.activate_deactivate_seek_bar);
-		SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
-		listener.onStartTrackingTouch(bar);
-		bar.setProgress(to);
-		listener.onStopTrackingTouch(bar);
 		TestApp.idle(0);
 	}
 

@@ -55,7 +55,7 @@ public class HomeTest {
 		assertTrue(texts.contains("Welrivik Tel"));
 		assertTrue(texts.contains(String.format("%tA, %<tB %<te", new Date())));
 		assertTrue(((TextView) home.findViewById(R.id.digital_clock)).getText().toString().matches("\\d+:\\d\\d.*"));
-		slide(home, 80);
+		TestApp.slide(home, 80);
 		assertEquals(100, lastManual());
 		assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
 		assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_RING) + audio.getStreamVolume(AudioManager.STREAM_MUSIC));
@@ -63,7 +63,7 @@ public class HomeTest {
 		assertTrue(TestApp.texts(home).contains("Phone mode: Drive Safe"));
 		home.findViewById(R.id.emergency_call_layout).performClick();
 		assertEquals(Intent.ACTION_DIAL, shadowOf(app).getNextStartedActivity().getAction());
-		slide(home, 20);
+		TestApp.slide(home, 20);
 		assertEquals(0, lastManual());
 		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
 		assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_RING));
@@ -76,11 +76,11 @@ public class HomeTest {
 	public void shortSlidesSnapBack() {
 		Activity home = TestApp.start(new Intent(app, ActivateDeactivateActivity.class));
 		SeekBar bar = home.findViewById(R.id.activate_deactivate_seek_bar);
-		slide(home, 40);
+		TestApp.slide(home, 40);
 		assertEquals(0, bar.getProgress());
 		assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
-		slide(home, 60);
-		slide(home, 60);
+		TestApp.slide(home, 60);
+		TestApp.slide(home, 60);
 		assertEquals(100, bar.getProgress());
 		assertEquals(1, shadowOf(app).getBroadcastIntents().size());
 	}
@@ -94,15 +94,6 @@ public class HomeTest {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("FIRST_10_LOCATION", true).commit();
 		TestApp.start(new Intent(app, ActivateDeactivateActivity.class));
 		assertSame(firstRun, ShadowDialog.getLatestDialog());
-	}
-
-	private static void slide(Activity home, int to) {
-		SeekBar bar = home.findViewById(R.id.activate_deactivate_seek_bar);
-		SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
-		listener.onStartTrackingTouch(bar);
-		bar.setProgress(to);
-		listener.onStopTrackingTouch(bar);
-		TestApp.idle(0);
 	}
 
 	private int lastManual() {

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -157,6 +158,16 @@ public final class TestApp {
 	public static String member(String id) throws Exception {
 		post("createMember.php", "sName=Ann&sEmail=ann%40example.com&sDeviceId=" + deviceId(id));
 		return id;
+	}
+
+	/** Slides home's driving-mode slider to the given position and lets go, as a finger does. */
+	public static void slide(Activity home, int to) {
+		SeekBar bar = home.findViewById(R.id.activate_deactivate_seek_bar);
+		SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+		listener.onStartTrackingTouch(bar);
+		bar.setProgress(to);
+		listener.onStopTrackingTouch(bar);
+		idle(0);
 	}
 
 	/** The texts of the shown TextViews (buttons included) of the activity's window. */

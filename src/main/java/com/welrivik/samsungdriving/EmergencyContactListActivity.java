@@ -29,7 +29,7 @@ import java.util.ArrayList;
 
 /**
  * Screen listing the stored emergency contacts. Adding picks from the system contacts, and the add
- * task refuses to store more once the list holds five.
+ * task refuses to store more once five numbers are stored.
  */
 public class EmergencyContactListActivity extends Activity {
 
@@ -256,12 +256,16 @@ public class EmergencyContactListActivity extends Activity {
 		protected Boolean doInBackground(String... params) {
 			boolean result = false;
 			try {
-				// The limit is checked against the in-memory list. Here true means the limit was
-				// reached, not that a row was inserted.
-				if(mContactList.size()>=5){
+				// The limit is checked against the numbers stored in the database, as mContactList
+				// grows only in onPostExecute, after the next number's task may have run. Here true
+				// means the limit was reached, not that a row was inserted.
+				mSamsungDatabase.open();
+				Cursor stored = mSamsungDatabase.getContactNo();
+				int storedCount = stored.getCount();
+				stored.close();
+				if(storedCount>=5){
 					result = true;
 				}else{
-					mSamsungDatabase.open();
 					// Keeps only digits and '+', e.g. "+1 (555) 010-2030" becomes "+15550102030".
 					// The stripped form is what is stored and shown.
 					mMobileNum = mMobileNum.replaceAll("[^0-9+]", "");

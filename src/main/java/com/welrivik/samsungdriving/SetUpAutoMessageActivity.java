@@ -38,7 +38,7 @@ public class SetUpAutoMessageActivity extends Activity {
 
     /**
      * mPreStates is the position stored before this screen opened. mStates is the position picked
-     * here and is written on Apply.
+     * here, starting as mPreStates, and is written on Apply.
      */
     private int mPreStates, mStates;
 
@@ -68,6 +68,11 @@ public class SetUpAutoMessageActivity extends Activity {
         // by index, so inserting or reordering fixed messages changes which text a stored position
         // points to.
         mArrayList.add(WelrivikUtils.getCustomMessage(getApplicationContext()));
+
+        // The row shown checked is the choice until another row is clicked, so Apply with no
+        // change keeps it.
+        mStates = mPreStates;
+        mMessage = mArrayList.get(mPreStates);
 
         mListView.setAdapter(new CustomAdapter(getApplicationContext()));
 

@@ -59,7 +59,7 @@ public class SettingsTest {
 		assertEquals(SetUpAutoMessageActivity.class, TestApp.next().getClass());
 	}
 
-	/** Job 15: Apply stores the chosen row; a custom message from DialogActivity becomes the last row. */
+	/** Job 15: Apply stores the chosen row and keeps it when reopened and applied unchanged; a custom message from DialogActivity becomes the last row. */
 	@Test
 	public void pickAndCreateMessage() {
 		Activity picker = TestApp.start(new Intent(app, SetUpAutoMessageActivity.class));
@@ -70,6 +70,16 @@ public class SettingsTest {
 		picker.findViewById(R.id.apply_button).performClick();
 		assertEquals(third, WelrivikUtils.getSelectedMessage(app));
 		assertEquals(2, WelrivikUtils.getSelectedMessagePostion(app));
+		for (boolean tapChecked : new boolean[] { false, true }) {
+			picker = TestApp.start(new Intent(app, SetUpAutoMessageActivity.class));
+			list = picker.findViewById(R.id.select_message_list);
+			if (tapChecked) {
+				list.getChildAt(2).findViewById(R.id.list_row_radio_button).performClick();
+			}
+			picker.findViewById(R.id.apply_button).performClick();
+			assertEquals(third, WelrivikUtils.getSelectedMessage(app));
+			assertEquals(2, WelrivikUtils.getSelectedMessagePostion(app));
+		}
 		picker = TestApp.start(new Intent(app, SetUpAutoMessageActivity.class));
 		picker.findViewById(R.id.create_your_own_text_view).performClick();
 		Activity dialog = TestApp.next();
@@ -98,15 +108,16 @@ public class SettingsTest {
 		assertEquals(0, numbers().size());
 	}
 
-	/** Job 16 rules: only digits and + are kept; a sixth contact is refused with a toast. */
+	/** Job 16 rules: only digits and + are kept; a fifth contact's second number is refused with a toast. */
 	@Test
 	public void digitsAndPlusAndFiveLimit() {
 		Activity contacts = TestApp.start(new Intent(app, EmergencyContactListActivity.class));
-		for (int id = 1; id <= 6; id++) {
+		for (int id = 1; id <= 5; id++) {
 			pick(contacts, id);
 		}
 		assertEquals(Arrays.asList("+6591234501", "+6591234502", "+6591234503", "+6591234505", "6591234504"),
 				numbers());
+		assertEquals(5, ((ListView) contacts.findViewById(R.id.emergency_contact_list)).getCount());
 		assertEquals("You can not add more than 5 number please delete some to proceed",
 				ShadowToast.getTextOfLatestToast());
 	}
@@ -133,7 +144,7 @@ public class SettingsTest {
 		return out;
 	}
 
-	/** The device's contacts: contact n has one number, PHONES[n - 1]. */
+	/** The device's contacts: contact n has the number PHONES[n - 1]; contact 5 also has PHONES[5]. */
 	public static class Contacts extends ContentProvider {
 		@Override
 		public boolean onCreate() {
@@ -148,7 +159,11 @@ public class SettingsTest {
 				return cursor;
 			}
 			MatrixCursor cursor = new MatrixCursor(new String[] { "data1" });
-			cursor.addRow(new Object[] { PHONES[Integer.parseInt(args[0]) - 1] });
+			int id = Integer.parseInt(args[0]);
+			cursor.addRow(new Object[] { PHONES[id - 1] });
+			if (id == 5) {
+				cursor.addRow(new Object[] { PHONES[5] });
+			}
 			return cursor;
 		}
 

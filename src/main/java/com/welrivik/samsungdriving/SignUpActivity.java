@@ -140,6 +140,8 @@ public class SignUpActivity extends Activity {
 			if ("OK".equalsIgnoreCase(result)) {
 				EOTRSettings.getInstance(SignUpActivity.this).setUserName(mName);
 				EOTRSettings.getInstance(SignUpActivity.this).setUserEmail(mEmail);
+				// createMember.php made the device a member, as the server's sType "M" tells.
+				EOTRSettings.getInstance(SignUpActivity.this).setMemberType("M");
 				EOTRSettings.getInstance(SignUpActivity.this).setUseWithoutReward(false);
 				openHome();
 			} else {

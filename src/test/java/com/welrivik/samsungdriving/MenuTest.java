@@ -84,7 +84,7 @@ public class MenuTest {
 		assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_RING));
 	}
 
-	/** Job 20: about from the menu has 4 pages; "view merchants" on page 1 jumps to page 4, whose terms holder is hidden. */
+	/** Job 20: about from the menu has 4 pages; "view merchants" on page 1 jumps to page 4, which shows its merchants line without the terms holder. */
 	@Test
 	public void aboutPager() {
 		fromMenu(R.id.about);
@@ -92,9 +92,11 @@ public class MenuTest {
 		ViewPager pager = (ViewPager) about.findViewById(R.id.pager);
 		assertEquals(4, pager.getAdapter().getCount());
 		about.findViewById(R.id.view_merchants).performClick();
-		TestApp.idle(0);
+		TestApp.idle(1000);
+		pager.computeScroll();
 		assertEquals(3, pager.getCurrentItem());
 		assertEquals(View.INVISIBLE, about.findViewById(R.id.tncHolder).getVisibility());
+		assertEquals("Our partner merchants give the rewards you earn by driving safely.", TestApp.texts(about).get(0));
 	}
 
 	/** Job 21: FAQ from the menu shows the FAQ text. */

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import com.welrivik.samsung.service.LocationUpdateService;
 import com.welrivik.samsung.utils.EOTRSettings;
 
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,12 +75,16 @@ public class OnboardingTest {
 		assertEquals(SignUpActivity.class, TestApp.next().getClass());
 	}
 
-	/** Job 2: 4 pages, the hint hidden on page 4 only, the terms flag follows the checkbox, and start needs terms then network. */
+	/** Job 2: 4 pages, page 4 shows its merchants line and the terms instruction, the hint hidden on page 4 only, the terms flag follows the checkbox, and start needs terms then network. */
 	@Test
 	public void pagerAndStartChecks() {
 		Activity a = onboardingLastPage();
 		ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
 		View hint = a.findViewById(R.id.getting_started_slide_to_proceed);
+		TestApp.idle(1000);
+		pager.computeScroll();
+		assertEquals(Arrays.asList("Our partner merchants give the rewards you earn by driving safely.",
+				"Agree to the terms and conditions and tap Get started to begin."), TestApp.texts(a).subList(0, 2));
 		assertEquals(4, pager.getAdapter().getCount());
 		assertEquals(3, pager.getCurrentItem());
 		assertEquals(View.GONE, hint.getVisibility());
@@ -149,7 +154,7 @@ public class OnboardingTest {
 		assertNull(TestApp.next());
 	}
 
-	/** Job 3: a name and email sign the device up: details and flags stored, service started, home opened. */
+	/** Job 3: a name and email sign the device up: details, member type and flags stored, service started, home opened. */
 	@Test
 	public void signUpOpensHome() {
 		TestApp.deviceId("signup-ok");
@@ -160,7 +165,7 @@ public class OnboardingTest {
 		assertEquals(LocationUpdateService.class.getName(), service());
 		assertEquals("Bo", settings.getUserName());
 		assertEquals("bo@example.com", settings.getUserEmail());
-		assertTrue(settings.getFirstRun() && settings.getUserLoggedIn());
+		assertTrue(settings.isMember() && settings.getFirstRun() && settings.getUserLoggedIn());
 		assertFalse(settings.getUseWithoutReward());
 	}
 

@@ -84,4 +84,17 @@ public class AchievementTest {
 		screen.findViewById(R.id.share_layout_share_button).performClick();
 		ResultScreensTest.opensMsgDialog(screen);
 	}
+
+	/** Rule: the achievements and share-the-app screens come back, and share, when rebuilt in a new process. */
+	@Test
+	public void rebuiltAfterProcessDeath() throws Exception {
+		settings.setUserName("Ann");
+		Activity screen = TestApp.restored(ResultScreensTest.intent(AchievementActivity.class));
+		assertEquals("Ann", ((TextView) screen.findViewById(R.id.user_name_text_view)).getText().toString());
+		screen.findViewById(R.id.achievement_share_button).performClick();
+		ResultScreensTest.opensMsgDialog(screen);
+		Activity share = TestApp.restored(ResultScreensTest.intent(ShareActivity.class));
+		share.findViewById(R.id.share_layout_share_button).performClick();
+		ResultScreensTest.opensMsgDialog(share);
+	}
 }

@@ -96,6 +96,14 @@ public class HomeTest {
 		assertSame(firstRun, ShadowDialog.getLatestDialog());
 	}
 
+	/** Rule: home comes back and its slider activates when rebuilt in a new process. */
+	@Test
+	public void homeRebuiltAfterProcessDeath() throws Exception {
+		Activity home = TestApp.restored(new Intent(app, ActivateDeactivateActivity.class));
+		TestApp.slide(home, 80);
+		assertEquals(100, lastManual());
+	}
+
 	private int lastManual() {
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();
 		Intent last = sent.get(sent.size() - 1);

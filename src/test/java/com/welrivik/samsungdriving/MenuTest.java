@@ -99,6 +99,14 @@ public class MenuTest {
 		assertEquals("Our partner merchants give the rewards you earn by driving safely.", TestApp.texts(about).get(0));
 	}
 
+	/** Rule: about comes back with its pages in the new pager when rebuilt in a new process. */
+	@Test
+	public void aboutRebuiltAfterProcessDeath() throws Exception {
+		Activity about = TestApp.restored(new Intent(app, AboutUsActivity.class));
+		about.findViewById(R.id.view_merchants).performClick();
+		assertEquals(3, ((ViewPager) about.findViewById(R.id.pager)).getCurrentItem());
+	}
+
 	/** Job 21: FAQ from the menu shows the FAQ text. */
 	@Test
 	public void faqShowsText() {

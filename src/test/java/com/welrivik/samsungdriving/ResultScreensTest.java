@@ -126,6 +126,20 @@ public class ResultScreensTest {
 		proceedsToAchievements(shared);
 	}
 
+	/** Rule: the badge and reward screens come back, and share, when rebuilt in a new process. */
+	@Test
+	public void badgeAndRewardRebuiltAfterProcessDeath() throws Exception {
+		Activity badge = TestApp.restored(intent(CongratulationActivity.class).putExtra("showbadge", 20));
+		assertTrue(TestApp.texts(badge).contains("Amazing. 20km without distraction!"));
+		badge.findViewById(R.id.congratulation_fb_share).performClick();
+		opensMsgDialog(badge);
+		Activity reward = TestApp.restored(intent(RewardCongratsActivity.class).putExtra("reward_value", 200)
+				.putExtra("type", ""));
+		assertTrue(TestApp.texts(reward).containsAll(Arrays.asList("SUCCESSFUL!", "SHARE")));
+		reward.findViewById(R.id.com_logo_share_button).performClick();
+		opensMsgDialog(reward);
+	}
+
 	/** Job 12: the no-reward screen shows its text and ignores Back. */
 	@Test
 	public void noRewardScreen() {

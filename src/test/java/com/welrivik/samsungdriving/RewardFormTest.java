@@ -94,6 +94,15 @@ public class RewardFormTest {
 				"You earned the 200 km reward.", "SHARE")));
 	}
 
+	/** Rule: the form comes back prefilled when rebuilt in a new process. */
+	@Test
+	public void formRebuiltAfterProcessDeath() throws Exception {
+		settings.setUserName("Ann");
+		Activity form = TestApp.restored(new Intent(RuntimeEnvironment.getApplication(), GetUserDetailsActivity.class)
+				.putExtra("reward_value", 200));
+		assertEquals("Ann", field(form, R.id.edtvUsename));
+	}
+
 	/** Rule: the plate rule is checked first, then the network, then the terms as read at creation. */
 	@Test
 	public void plateThenNetworkThenTerms() {

@@ -59,6 +59,14 @@ public class SettingsTest {
 		assertEquals(SetUpAutoMessageActivity.class, TestApp.next().getClass());
 	}
 
+	/** Rule: settings come back and store the toggle when rebuilt in a new process. */
+	@Test
+	public void settingsRebuiltAfterProcessDeath() throws Exception {
+		Activity settings = TestApp.restored(new Intent(app, SamsungDrivingSettings.class));
+		settings.findViewById(R.id.auto_reply_check_box).performClick();
+		assertTrue(WelrivikUtils.getAutoReplyStatus(app));
+	}
+
 	/** Job 15: Apply stores the chosen row and keeps it when reopened and applied unchanged; a custom message from DialogActivity becomes the last row. */
 	@Test
 	public void pickAndCreateMessage() {

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -92,6 +93,21 @@ public final class TestApp {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/**
+	 * Starts the activity, then has the system rebuild it from its saved state in a new process,
+	 * as after the app was killed in the background.
+	 */
+	public static Activity restored(Intent intent) throws Exception {
+		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
+				.asSubclass(Activity.class);
+		Bundle state = new Bundle();
+		Robolectric.buildActivity(type, intent).setup().saveInstanceState(state).pause().stop().destroy();
+		fresh();
+		Activity activity = Robolectric.buildActivity(type, intent).setup(state).get();
+		idle(0);
+		return activity;
 	}
 
 	/** Starts the activity that the app asked to start last, or null when it asked for none. */

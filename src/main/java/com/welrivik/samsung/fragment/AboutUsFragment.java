@@ -33,13 +33,15 @@ public class AboutUsFragment extends Fragment{
 	}
 
 	/**
-	 * Position and pager live only in fields, so they are set only when the fragment is built
-	 * here; the no-arg constructor leaves position 0.
+	 * The position goes in the arguments, which the system hands back to a page that it rebuilds
+	 * with the no-arg constructor.
 	 */
 	public static AboutUsFragment newInstance(final int position,
 			final ViewPager _Pager) {
 		final AboutUsFragment fragment = new AboutUsFragment();
-		fragment.mPosition = position;
+		final Bundle arguments = new Bundle();
+		arguments.putInt("position", position);
+		fragment.setArguments(arguments);
 		fragment.mPager = _Pager;
 		return fragment;
 	}
@@ -47,6 +49,9 @@ public class AboutUsFragment extends Fragment{
 	@Override
 	public View onCreateView(final LayoutInflater inflator, final ViewGroup container,
 			final Bundle savedInstanceState) {
+		mPosition = getArguments().getInt("position");
+		// The pager that holds this page, also for a page that the system rebuilt.
+		mPager = (ViewPager) container;
 
 		// Positions 0 to 3 match the adapter's count of 4. Any other position inflates nothing and
 		// returns whatever mRelativeLayout already holds, which is null on a fresh fragment.

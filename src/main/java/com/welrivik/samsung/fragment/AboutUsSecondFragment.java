@@ -34,8 +34,8 @@ public class AboutUsSecondFragment extends Fragment {
 		this.setRetainInstance(true);
 	}
 
-	// The pager adapter is built from this manager, so create the fragment through this
-	// constructor.
+	// The pages are kept in this fragment's own child manager (see init), so they go with it when
+	// the activity replaces it; the given manager is not needed for them.
 	public AboutUsSecondFragment(final FragmentManager fragmentManager) {
 		this.setRetainInstance(true);
 		mFragmentManager = fragmentManager;
@@ -55,7 +55,8 @@ public class AboutUsSecondFragment extends Fragment {
 	 * @param view
 	 */
 	private void init(final View view) {
-		mFragmentAdapter = new AboutUsFragmentAdapter(mFragmentManager);
+		// Pages in the child manager are rebuilt with this fragment and land in its new pager.
+		mFragmentAdapter = new AboutUsFragmentAdapter(getChildFragmentManager());
 		mPager = (ViewPager) view.findViewById(R.id.pager);
 		mPager.setAdapter(mFragmentAdapter);
 		// The pager gets its adapter before the indicator binds to it, as the indicator reads its

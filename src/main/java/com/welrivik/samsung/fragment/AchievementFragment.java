@@ -28,7 +28,8 @@ import java.util.ArrayList;
 
 /**
  * ValidFragment is suppressed because of the two-argument constructor. The platform re-creates
- * fragments through the no-argument one, which sets neither the context nor the activity.
+ * fragments through the no-argument one, which sets no context; onCreateView then takes the host
+ * activity.
  */
 @SuppressLint({ "ValidFragment", "NewApi" })
 public class AchievementFragment extends Fragment {
@@ -38,7 +39,6 @@ public class AchievementFragment extends Fragment {
 	private TextProgressBar mProgressBar;
 	private TextView nameText, distanceText;
 	private ImageView achievingRewardImage;
-	private AchievementActivity mAchievementActivity;
 
 	public AchievementFragment() {
 		// The instance is kept across configuration changes, so fields set in a constructor stay
@@ -50,12 +50,13 @@ public class AchievementFragment extends Fragment {
 			AchievementActivity _mAchievementActivity) {
 		setRetainInstance(true);
 		mContext = context;
-		mAchievementActivity = _mAchievementActivity;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflator, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (mContext == null)
+			mContext = getActivity();
 		LinearLayout linearLayout = (LinearLayout) inflator.inflate(
 				R.layout.achievement_layout, null);
 		init(linearLayout);
@@ -160,7 +161,7 @@ public class AchievementFragment extends Fragment {
 				.findViewById(R.id.achievement_share_button);
 		achievementShare.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				mAchievementActivity.getUserMessageAndPostToFB();
+				((AchievementActivity) getActivity()).getUserMessageAndPostToFB();
 			}
 		});
 

@@ -61,8 +61,9 @@ SeekBar.OnSeekBarChangeListener{
 	}
 	
 	/**
-	 * Only this constructor sets mImageView, prefs and editor, which init and the slider handlers
-	 * use. The instance is retained, so these survive configuration changes.
+	 * This constructor sets mImageView, prefs and editor, which init and the slider handlers use;
+	 * onCreateView sets them for a fragment that the system rebuilt. The instance is retained, so
+	 * these survive configuration changes.
 	 */
 	public ActivateDeactivateFragment(Context context, ImageView imageView) {
 		setRetainInstance(true);
@@ -156,9 +157,15 @@ SeekBar.OnSeekBarChangeListener{
 	@Override
 	public View onCreateView(LayoutInflater inflator, ViewGroup container,
 			Bundle savedInstanceState) {
-		// With the no-argument constructor the context comes from the host activity here.
+		// With the no-argument constructor the context, menu button and preferences come from the
+		// host activity here.
 		if (mContext == null)
 			mContext = getActivity();
+		if (prefs == null) {
+			mImageView = (ImageView) getActivity().findViewById(R.id.menu_image_button);
+			prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
+			editor = prefs.edit();
+		}
 		// One intent is reused for every manual switch; only the MANUAL extra changes, 100 for on
 		// and 0 for off.
 		mBroadcast = new Intent("googleplay.drivemode.manual");

@@ -26,7 +26,6 @@ public class CompanyLogoFragment extends Fragment {
 	private int mRewardValue;
 	private LinearLayout mLinearLayout;
 	private String mType;
-	private RewardCongratsActivity mRewardActivity;
 	
 	public CompanyLogoFragment() {
 		setRetainInstance(true);
@@ -35,7 +34,6 @@ public class CompanyLogoFragment extends Fragment {
 	public CompanyLogoFragment(String type, int rewardValue, RewardCongratsActivity rewardActivity) {
 		setRetainInstance(true);
 		mRewardValue = rewardValue;
-		mRewardActivity  = rewardActivity;
 		// A null type becomes empty, so the equalsIgnoreCase checks never see null. Any type other
 		// than REDEEM gets the share wording.
 		if (type != null) {
@@ -43,11 +41,19 @@ public class CompanyLogoFragment extends Fragment {
 		} else {
 			mType = "";
 		}
+		// The system hands the arguments back to a fragment that it rebuilds with the no-argument
+		// constructor.
+		Bundle arguments = new Bundle();
+		arguments.putInt("reward_value", mRewardValue);
+		arguments.putString("type", mType);
+		setArguments(arguments);
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflator, ViewGroup container,
 			Bundle savedInstanceState) {
+		mRewardValue = getArguments().getInt("reward_value");
+		mType = getArguments().getString("type");
 		// Only reward values 200, 1000, 2000 and 3000 have a layout, one each.
 		if (mRewardValue == 200) {
 			mLinearLayout = (LinearLayout) inflator.inflate(R.layout.successful_reward_layout, null);
@@ -88,7 +94,7 @@ public class CompanyLogoFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				// Redeem finishes this screen before opening the details form and passes the
-				// reward value along. Share is handed to the activity given at construction.
+				// reward value along. Share is handed to the activity that hosts the fragment.
 				if (mType.equalsIgnoreCase("REDEEM")) {
 					getActivity().finish();
 					Intent userDetailIntent = new Intent(getActivity(),
@@ -99,7 +105,7 @@ public class CompanyLogoFragment extends Fragment {
 							R.anim.slide_out_left);
 					
 				} else {
-					mRewardActivity.getUserMessageAndPostToFB();
+					((RewardCongratsActivity) getActivity()).getUserMessageAndPostToFB();
 				}
 			}
 		});

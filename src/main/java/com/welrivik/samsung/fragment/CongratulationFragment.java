@@ -26,16 +26,19 @@ import com.welrivik.samsungdriving.R;
 public class CongratulationFragment extends Fragment {
 	private static final String TAG = "CongratulationFragment";
 	private int mBadgeNumber;
-	private CongratulationActivity mCongratulationActivity;
 	
+	// Used by the system when it rebuilds the fragment.
+	public CongratulationFragment() {
+		setRetainInstance(true);
+	}
+
 	/**
-	 * The only constructor takes arguments. The retained instance keeps the badge number and
-	 * activity across configuration changes.
+	 * The retained instance keeps the badge number across configuration changes; the share tap
+	 * goes to the activity that hosts the fragment at that time.
 	 */
 	public CongratulationFragment(int badgeNumber, CongratulationActivity congratulationActivity) {
 		setRetainInstance(true);
 		mBadgeNumber = badgeNumber;
-		mCongratulationActivity = congratulationActivity;
 	}
 
 	@Override
@@ -57,7 +60,7 @@ public class CongratulationFragment extends Fragment {
 			
 			@Override
 			public void onClick(View v) {
-				mCongratulationActivity.getUserMessageAndPostToFB();
+				((CongratulationActivity) getActivity()).getUserMessageAndPostToFB();
 				Log.d(TAG, "Facebook share button clicked");
 			}
 		});

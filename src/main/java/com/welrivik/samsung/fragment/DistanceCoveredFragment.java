@@ -21,26 +21,24 @@ import java.math.RoundingMode;
 import java.text.DecimalFormat;
 
 /**
- * Both constructor forms keep the instance across configuration changes. The distance and activity
- * fields therefore survive a rotation without being saved to a Bundle.
+ * Both constructor forms keep the instance across configuration changes. The distance field
+ * therefore survives a rotation without being saved to a Bundle.
  */
 @SuppressLint({ "NewApi", "ValidFragment" })
 public class DistanceCoveredFragment extends Fragment {
 
 	private float mTraveledDistance;
 	private String mDistaceCal;
-	private DistanceCoveredActivity mDistanceCoveredActivity;
 
 	@SuppressLint("ValidFragment")
 	public	DistanceCoveredFragment(){
 		setRetainInstance(true);
 	}
-	// The distance is divided by 1000 for display in kilometres. The activity receives the share
-	// request when the share button is tapped.
+	// The distance is divided by 1000 for display in kilometres. The activity that hosts the
+	// fragment when the share button is tapped receives the share request.
 	public DistanceCoveredFragment(float distance, DistanceCoveredActivity mDistanceCoveredActivity) {
 		setRetainInstance(true);
 		mTraveledDistance = distance;
-		this.mDistanceCoveredActivity = mDistanceCoveredActivity;
 	}
 
 	@Override
@@ -74,7 +72,7 @@ public class DistanceCoveredFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				mDistanceCoveredActivity.getUserMessageAndPostToFB("No calls, no texts while driving! "+EOTRSettings.getInstance(getActivity()).getUserName()+" just completed "+mDistaceCal +"KM of safe driving with Eyes on the Road. Download the app from Samsung Apps to keep distractions at bay." );
+				((DistanceCoveredActivity) getActivity()).getUserMessageAndPostToFB("No calls, no texts while driving! "+EOTRSettings.getInstance(getActivity()).getUserName()+" just completed "+mDistaceCal +"KM of safe driving with Eyes on the Road. Download the app from Samsung Apps to keep distractions at bay." );
 				
 			}
 		});

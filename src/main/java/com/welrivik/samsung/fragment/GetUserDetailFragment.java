@@ -53,6 +53,11 @@ public class GetUserDetailFragment extends Fragment {
 	 */
 	private int mRewardValue;
 	
+	// Used by the system when it rebuilds the fragment.
+	public GetUserDetailFragment() {
+		setRetainInstance(true);
+	}
+
 	@SuppressLint("ValidFragment")
 	public	GetUserDetailFragment(int rewardValue){
 		setRetainInstance(true);

@@ -35,7 +35,7 @@ public class SamsungDrivingSettingsFragment extends Fragment {
 	}
 	/**
 	 * The given Context is used for every auto-reply read, write and intent in this fragment. The
-	 * no-argument constructor does not set it.
+	 * no-argument constructor does not set it; onCreateView then takes the host activity.
 	 */
 	public SamsungDrivingSettingsFragment(Context context) {
 		setRetainInstance(true);
@@ -44,6 +44,8 @@ public class SamsungDrivingSettingsFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflator, ViewGroup container, Bundle savedInstanceState) {
+		if (mContext == null)
+			mContext = getActivity();
 		RelativeLayout relativeLayout = (RelativeLayout) inflator.inflate(R.layout.settings_layout, null);
 		init(relativeLayout);
 		return relativeLayout;

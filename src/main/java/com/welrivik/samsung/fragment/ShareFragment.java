@@ -18,12 +18,16 @@ import com.welrivik.samsungdriving.ShareActivity;
 public class ShareFragment extends Fragment{
 
 	protected static final String TAG = "ShareFragment";
-	private ShareActivity  mShareActivity;
 
+	// Used by the system when it rebuilds the fragment.
+	public ShareFragment() {
+		this.setRetainInstance(true);
+	}
+
+	// The share tap goes to the activity that hosts the fragment at that time.
 	@SuppressLint("ValidFragment")
 	public ShareFragment(ShareActivity mShareActvity) {
 		this.setRetainInstance(true);
-		mShareActivity = mShareActvity;
 	}
 
 	@Override
@@ -38,7 +42,7 @@ public class ShareFragment extends Fragment{
 		shareButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mShareActivity.getUserMessageAndPostToFB();
+				((ShareActivity) getActivity()).getUserMessageAndPostToFB();
 			}
 		});
 		

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.PendingIntent;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -17,6 +18,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.WindowManager;
 
 import com.google.android.gms.location.ActivityRecognitionResult;
@@ -148,6 +150,25 @@ public class DrivingTest {
 		Intent offline = drive(1);
 		assertEquals(DistanceCoveredActivity.class.getName(), offline.getComponent().getClassName());
 		assertEquals(metres[0], offline.getFloatExtra("distance", 0), 0.01);
+	}
+
+	/** Rule: a second start, as each launch of the app gives, processes each fix once; once the system stops the services, no fix, timeout or restart follows. */
+	@Test
+	public void oneListenerPerStartAndNoneAfterStop() throws Exception {
+		Service updates = TestApp.startService(new Intent(app, LocationUpdateService.class));
+		Service location = TestApp.nextServices();
+		updates.onStartCommand(new Intent(app, LocationUpdateService.class), 0, 2);
+		fix(lat);
+		assertEquals(1, prefs.getInt("FIRST_TEST", 0));
+		location.onDestroy();
+		updates.onDestroy();
+		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		assertTrue(shadowOf(manager).getRequestLocationUpdateListeners().isEmpty());
+		LocalBroadcastManager.getInstance(app).sendBroadcast(
+				new Intent("googleplay.location.received").putExtra("LOCATION", new Location(LocationManager.GPS_PROVIDER)));
+		TestApp.idle(11 * 60 * 1000);
+		assertEquals(1, prefs.getInt("FIRST_TEST", 0));
+		assertNull(shadowOf(app).getNextStartedService());
 	}
 
 	private void startService() {

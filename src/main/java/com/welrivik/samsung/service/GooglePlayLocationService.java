@@ -66,7 +66,8 @@ public class GooglePlayLocationService extends Service implements
 		if(intent != null && intent.hasExtra("gpsflag")){
 		gpsFlag = intent.getBooleanExtra("gpsflag",false);
 		}
-        // Creating a new location Client
+        // Creating a new location Client; the one of an earlier start is stopped first
+		stopLocationUpdates();
 		mLocationClient = new LocationClient(this, this, this);
 		mLocationClient.connect();
 		// After being killed, the system restarts the service with a null intent.
@@ -212,7 +213,20 @@ public class GooglePlayLocationService extends Service implements
 	public void onDestroy() {
 		Log.e(TAG, "onDestroy");
 		Log.e(TAG, "onDestroy");
+		stopLocationUpdates();
 		WelrivikUtils.PLAYSERVICERUNNING = false;
 		super.onDestroy();
+	}
+
+	/**
+	 * Stops the timeout runnable and the client's location updates, and disconnects the client.
+	 */
+	private void stopLocationUpdates() {
+		handler.removeCallbacks(onFusedLocationProviderTimeout);
+		if (mLocationClient != null) {
+			if (mLocationClient.isConnected())
+				mLocationClient.removeLocationUpdates(this);
+			mLocationClient.disconnect();
+		}
 	}
 }

@@ -102,8 +102,10 @@ public class GooglePlayServicesForUserActivity implements GooglePlayServicesClie
 
 	private void stopUpdate(){
 		Log.d(TAG, "activity recognization update stoped");
+		// Updates can be removed only from a connected client.
+		if (mAlreadyConnected)
+			mActivityRecognitionClient.removeActivityUpdates(mActivityRecognitionPendingIntent);
 		mAlreadyConnected = false;
-		mActivityRecognitionClient.removeActivityUpdates(mActivityRecognitionPendingIntent);
 		mActivityRecognitionClient.disconnect();
 	}
 

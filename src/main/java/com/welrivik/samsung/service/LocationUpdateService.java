@@ -69,6 +69,7 @@ public class LocationUpdateService extends Service
 	private TelephonyManager mTelephonyManager;
 	private HashMap<String, Boolean> smsmap;
 	private SamsungPhoneStateListener mPhoneStateListener = null;
+	private BroadcastReceiver mLocationReceiver;
 
 	private Handler handler = null;
 	private SharedPreferences prefs;
@@ -133,8 +134,11 @@ public class LocationUpdateService extends Service
 		//Initialize Play Services connections for user activity
 		GooglePlayServicesForUserActivity.initConnection(LocationUpdateService.this, true);
 
-		// register listener
-		LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver()
+		// register listener; the one of an earlier start is replaced, so each location is
+		// processed once
+		if (mLocationReceiver != null)
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(mLocationReceiver);
+		mLocationReceiver = new BroadcastReceiver()
 		{
 			@Override
 			public void onReceive(Context context, Intent intent)
@@ -149,13 +153,17 @@ public class LocationUpdateService extends Service
 					updatePlaces(location);
 				}
 			}
-		}, new IntentFilter("googleplay.location.received"));
+		};
+		LocalBroadcastManager.getInstance(this).registerReceiver(mLocationReceiver, new IntentFilter("googleplay.location.received"));
 
 		// register listener
 		registerReceiver(mManualActivationDeactivation, new IntentFilter("googleplay.drivemode.manual"));
 		if (WelrivikUtils.isGooglePlayServicesAvailable(this))
 			startGooglePlayServiceForLocation();
 
+		// one runnable chain for the service, that of an earlier start is removed
+		if (handler != null)
+			handler.removeCallbacks(r);
 		handler = new Handler();
 		handler.postDelayed(r, 10 * 60 * 1000);
 		return Service.START_NOT_STICKY;
@@ -211,6 +219,10 @@ public class LocationUpdateService extends Service
 	public void onDestroy()
 	{
 		Log.e(TAG, "onDestroy");
+		if (handler != null)
+			handler.removeCallbacks(r);
+		if (mLocationReceiver != null)
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(mLocationReceiver);
 		try
 		{
 			putPhoneInNormalMode(LocationUpdateService.this);
@@ -603,6 +615,9 @@ public class LocationUpdateService extends Service
 			}
 			else
 				rejectCall(incomingNumber, mCon);
+			if (cursor != null)
+				cursor.close();
+			samsungDataBase.close();
 		}
 		catch (Exception ex)
 		{

@@ -7,6 +7,10 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
 import com.google.android.gms.common.GooglePlayServicesClient;
 
 public class LocationClient {
@@ -15,6 +19,8 @@ public class LocationClient {
     private final LocationManager manager;
     private final GooglePlayServicesClient.ConnectionCallbacks callbacks;
     private boolean connected;
+    private final Map<LocationListener, android.location.LocationListener> listeners =
+            new HashMap<LocationListener, android.location.LocationListener>();
 
     public LocationClient(Context context, GooglePlayServicesClient.ConnectionCallbacks callbacks,
             GooglePlayServicesClient.OnConnectionFailedListener failedListener) {
@@ -25,6 +31,13 @@ public class LocationClient {
     public void connect() {
         connected = true;
         callbacks.onConnected(null);
+    }
+
+    public void disconnect() {
+        connected = false;
+        for (LocationListener listener : new ArrayList<LocationListener>(listeners.keySet())) {
+            removeLocationUpdates(listener);
+        }
     }
 
     public boolean isConnected() {
@@ -38,6 +51,7 @@ public class LocationClient {
             @Override public void onProviderEnabled(String provider) { }
             @Override public void onProviderDisabled(String provider) { }
         };
+        listeners.put(listener, platformListener);
         for (String provider : PROVIDERS) {
             try {
                 manager.requestLocationUpdates(provider, request.getInterval(),
@@ -45,6 +59,13 @@ public class LocationClient {
             } catch (IllegalArgumentException | SecurityException noSuchProvider) {
                 // the device lacks this provider (or it is not allowed): skip it
             }
+        }
+    }
+
+    public void removeLocationUpdates(LocationListener listener) {
+        android.location.LocationListener platformListener = listeners.remove(listener);
+        if (platformListener != null) {
+            manager.removeUpdates(platformListener);
         }
     }
 

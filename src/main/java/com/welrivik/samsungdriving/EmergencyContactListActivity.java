@@ -151,6 +151,7 @@ public class EmergencyContactListActivity extends Activity {
 			    	pCur.close();
 			    }	    
 			}
+			c.close();
 		}
 		break;
 		default:

@@ -62,13 +62,15 @@ public class GettingStartedFragment extends Fragment {
   private Button mGettingStartedButton;
 
   /**
-   * Values go on fields, not an arguments Bundle, so the pager, label and position exist only on
-   * this instance.
+   * The position goes in the arguments, which the system hands back to a page that it rebuilds;
+   * the pager and label are set on this instance.
    */
   public static GettingStartedFragment newInstance(int position, Context context,
       ViewPager viewPager, TextView slideToProceed) {
     GettingStartedFragment tiptionInfoFragment = new GettingStartedFragment();
-    tiptionInfoFragment.mPosition = position;
+    Bundle arguments = new Bundle();
+    arguments.putInt("position", position);
+    tiptionInfoFragment.setArguments(arguments);
     tiptionInfoFragment.mSlideToProceed = slideToProceed;
     tiptionInfoFragment.mPager = viewPager;
     return tiptionInfoFragment;
@@ -79,6 +81,9 @@ public class GettingStartedFragment extends Fragment {
     mInflator = inflater;
     mViewGroup = container;
     mSavedInstanceState = savedInstanceState;
+    mPosition = getArguments().getInt("position");
+    // The pager that holds this page, also for a page that the system rebuilt.
+    mPager = (ViewPager) container;
 
     // Positions 1 and 2 are static layouts. Any other value leaves mRelativeLayout unchanged,
     // which is null on a first call.

@@ -11,18 +11,22 @@ import android.preference.PreferenceManager;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
+import com.android.internal.telephony.ISms;
 import com.welrivik.samsung.database.SamsungDatabase;
 import com.welrivik.samsung.service.LocationUpdateService;
 import com.welrivik.samsung.utils.WelrivikUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 6 and 7: calls and texts while driving. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +39,8 @@ public class CallsAndTextsTest {
 		app = TestApp.fresh();
 		sms = shadowOf(SmsManager.getDefault());
 		sms.clearLastSentTextMessageParams();
+		// The device's SMS service, asked by divideMessage for the subscription; the host has none.
+		ShadowServiceManager.addBinderService("isms", ISms.class, ReflectionHelpers.createDeepProxy(ISms.class));
 	}
 
 	/** Job 6: in block mode a call from a stranger is rejected, one from an emergency contact is not. */
@@ -83,6 +89,17 @@ public class CallsAndTextsTest {
 		assertEquals("I am driving, knock me later", reply());
 		WelrivikUtils.storeAutoReply(app, false);
 		assertNull(reply());
+	}
+
+	/** Job 7 rule: a reply longer than one SMS is sent whole, in parts. */
+	@Test
+	public void longReplyGoesInParts() throws Exception {
+		driving(true);
+		WelrivikUtils.storeAutoReply(app, true);
+		String custom = String.join(" ", Collections.nCopies(20, "Driving, will call back."));
+		WelrivikUtils.storeCustomMessage(app, custom);
+		text("+6591234567");
+		assertEquals(custom, String.join("", sms.getLastSentMultipartTextMessageParams().getParts()));
 	}
 
 	private void blockMode(String... contacts) {

@@ -84,6 +84,18 @@ public class MenuTest {
 		assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_RING));
 	}
 
+	/** Rule: logout on a phone that driving mode never muted leaves its volume and ringer. */
+	@Test
+	public void logoutKeepsVolumesOfAPhoneNeverMuted() {
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+		audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+		TestApp.startService(new Intent(app, LocationUpdateService.class));
+		fromMenu(R.id.logout);
+		assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_RING));
+		assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+	}
+
 	/** Job 20: about from the menu has 4 pages; "view merchants" on page 1 jumps to page 4, which shows its merchants line without the terms holder. */
 	@Test
 	public void aboutPager() {

@@ -107,6 +107,20 @@ public class OnboardingTest {
 		assertNull(TestApp.next());
 	}
 
+	/** Rule: onboarding rebuilt in a new process keeps each page's layout (the merchants button on page 1 only), and "view merchants" still jumps to page 4. */
+	@Test
+	public void rebuiltAfterProcessDeath() throws Exception {
+		Activity a = TestApp.restored(new Intent(app, GettingStartedActivity.class));
+		ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
+		int pagesWithMerchants = 0;
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			pagesWithMerchants += pager.getChildAt(i).findViewById(R.id.view_merchants) == null ? 0 : 1;
+		}
+		assertEquals(1, pagesWithMerchants);
+		a.findViewById(R.id.view_merchants).performClick();
+		assertEquals(3, pager.getCurrentItem());
+	}
+
 	/** Job 2: a device the server knows with name and email gets its details stored, the service started and home opened. */
 	@Test
 	public void knownDeviceGoesHome() throws Exception {

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.telephony.SmsManager;
 import android.telephony.SmsMessage;
 
 import com.welrivik.samsung.utils.WelrivikUtils;
@@ -65,8 +64,7 @@ public class SMSReceiver extends BroadcastReceiver
                     if(message_1 != null && message_1.length()>0){regularMessage=message_1;}
                     else if(message_2 != null && message_2.length()>0){regularMessage=message_2;}
                     else {regularMessage="I am driving, knock me later";}
-                    SmsManager smsManager = SmsManager.getDefault();
-                    smsManager.sendTextMessage(phoneNumber, null, regularMessage, null, null);
+                    WelrivikUtils.sendTextSMS(phoneNumber, regularMessage, mSMSReceiverContext);
                 }
             }
     }

@@ -219,10 +219,12 @@ public class WelrivikUtils {
 	}
 
 	/**
-	 * Puts back the levels saved by setCellPhoneOnSilent and the normal ringer. It runs even if
-	 * nothing was muted. With no saved levels each getter returns 0, so every stream is set to 0.
+	 * Puts back the levels saved by setCellPhoneOnSilent and the normal ringer. A phone that
+	 * setCellPhoneOnSilent did not mute keeps its volumes and ringer.
 	 */
 	public static void setCellPhoneOnNormal(Context _context) {
+		if (!EOTRSettings.getInstance(_context).getIsAllSoundMuted())
+			return;
 		// Cleared first, so a later setCellPhoneOnSilent saves fresh levels again.
 		EOTRSettings.getInstance(_context).setAllSoundedMuted(false);
 
@@ -267,8 +269,13 @@ public class WelrivikUtils {
 	public static void sendTextSMS(String sendAddresss, String message,
 			Context context) {
 		SmsManager smsManager = SmsManager.getDefault();
-		// No sent or delivery intents are passed, so the outcome is not reported back.
-		smsManager.sendTextMessage(sendAddresss, null, message, null, null);
+		// A message longer than one SMS goes in parts. No sent or delivery intents are passed, so
+		// the outcome is not reported back.
+		ArrayList<String> parts = smsManager.divideMessage(message);
+		if (parts.size() > 1)
+			smsManager.sendMultipartTextMessage(sendAddresss, null, parts, null, null);
+		else
+			smsManager.sendTextMessage(sendAddresss, null, message, null, null);
 	}
 
 	/**

@@ -82,8 +82,9 @@ public class GettingStartedFragment extends Fragment {
     mViewGroup = container;
     mSavedInstanceState = savedInstanceState;
     mPosition = getArguments().getInt("position");
-    // The pager that holds this page, also for a page that the system rebuilt.
-    mPager = (ViewPager) container;
+    // A page that the system rebuilt gets the pager that holds it.
+    if (mPager == null)
+      mPager = (ViewPager) container;
 
     // Positions 1 and 2 are static layouts. Any other value leaves mRelativeLayout unchanged,
     // which is null on a first call.

@@ -50,8 +50,9 @@ public class AboutUsFragment extends Fragment{
 	public View onCreateView(final LayoutInflater inflator, final ViewGroup container,
 			final Bundle savedInstanceState) {
 		mPosition = getArguments().getInt("position");
-		// The pager that holds this page, also for a page that the system rebuilt.
-		mPager = (ViewPager) container;
+		// A page that the system rebuilt gets the pager that holds it.
+		if (mPager == null)
+			mPager = (ViewPager) container;
 
 		// Positions 0 to 3 match the adapter's count of 4. Any other position inflates nothing and
 		// returns whatever mRelativeLayout already holds, which is null on a fresh fragment.

@@ -26,7 +26,6 @@ public class AboutUsSecondFragment extends Fragment {
 	// Page count; it must match the cases handled in AboutUsFragment.onCreateView, 0 to 3.
 	private static final int count = 4;
 	private CirclePageIndicator mCirclePageIndicator;
-	private FragmentManager mFragmentManager;
 
 	public AboutUsSecondFragment() {
 		// Retained across configuration changes, so the fields survive the activity being
@@ -38,7 +37,6 @@ public class AboutUsSecondFragment extends Fragment {
 	// the activity replaces it; the given manager is not needed for them.
 	public AboutUsSecondFragment(final FragmentManager fragmentManager) {
 		this.setRetainInstance(true);
-		mFragmentManager = fragmentManager;
 	}
 
 	@Override

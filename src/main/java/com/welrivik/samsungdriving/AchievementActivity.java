@@ -151,7 +151,7 @@ public class AchievementActivity extends SamsungBaseActivity {
 		Feed feed = new Feed.Builder()
 		.setMessage(custommsg)
 		.setName("Eyes On The Road")
-		.setDescription("Drive safe and achieve new badges. And together, let's make the roads safer for drivers and pedestrians alike. Learn more about Eyes on the Road here.")
+		.setDescription(WelrivikUtils.AchievementActivity_FACEBOOK_SHARE_CONTENT)
 		.setPicture("https://campaign.example/images/background.jpg")
 		.setLink("https://app.example/eotr")
 		.build();

@@ -160,7 +160,7 @@ public class CongratulationActivity extends SamsungBaseActivity {
 		Feed feed = new Feed.Builder()
 		.setMessage(custommsg)
 		.setName("Eyes On The Road")
-		.setDescription("Drive safe and achieve new badges. "+EOTRSettings.getInstance(this).getUserName()+" just achieved a new badge with Eyes on the Road. Learn more about Eyes on the Road here.")
+		.setDescription(WelrivikUtils.CongratulationActivity_FACEBOOK_SHARE_CONTENT_ONE+EOTRSettings.getInstance(this).getUserName()+WelrivikUtils.CongratulationActivity_FACEBOOK_SHARE_CONTENT_TWO)
 		.setPicture("https://campaign.example/images/background.jpg")
 		.setLink("https://app.example/eotr")
 		.build();

@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.welrivik.samsung.database.SamsungDatabase;
 import com.welrivik.samsung.utils.ContactData;
+import com.welrivik.samsung.utils.WelrivikUtils;
 
 import java.util.ArrayList;
 
@@ -69,16 +70,16 @@ public class EmergencyContactListActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent openContact = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-				// Request code 123 is the one onActivityResult matches. The plus button starts the
-				// same pick.
-				startActivityForResult(openContact, 123);
+				// PICK_CONTACT is the request code onActivityResult matches. The plus button starts
+				// the same pick.
+				startActivityForResult(openContact, WelrivikUtils.PICK_CONTACT);
 			}
 		});
 		addContact.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v){
 				Intent openContact = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-				startActivityForResult(openContact, 123);
+				startActivityForResult(openContact, WelrivikUtils.PICK_CONTACT);
 			}
 		});
 		mContactList = new ArrayList<ContactData>();
@@ -123,7 +124,7 @@ public class EmergencyContactListActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch(requestCode){
 		// Only a completed pick is handled. A cancelled pick changes nothing.
-		case 123: if(resultCode == RESULT_OK){
+		case WelrivikUtils.PICK_CONTACT: if(resultCode == RESULT_OK){
 			Uri contactData = data.getData();
 			Cursor c =  getContentResolver().query(contactData, null, null, null, null);
 			// The picked row comes from Contacts. The Phone constants used here name the same

@@ -176,7 +176,7 @@ public class GettingStartedFragment extends Fragment {
       @Override
       public void onClick(View view) {
         Intent mainScreenIntent = new Intent(getActivity(),TermsAndCondition.class);
-        mainScreenIntent.putExtra("FROM_GETTING_STARTED",true);
+        mainScreenIntent.putExtra(WelrivikUtils.FROM_GETTING_STARTED,true);
         startActivity(mainScreenIntent);
         getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
         // The host activity is finished, so back from the terms screen does not return to this

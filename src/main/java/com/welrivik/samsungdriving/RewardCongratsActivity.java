@@ -147,7 +147,7 @@ public class RewardCongratsActivity extends SamsungBaseActivity {
         .setMessage(custommsg)
         .setName("Eyes On The Road")
         .setDescription(
-            "Drive safe and be rewarded. " + EOTRSettings.getInstance(this).getUserName() + " just unlocked new rewards with Eyes on the Road. Learn more about Eyes on the Road here.")
+            WelrivikUtils.RewardActivity_FACEBOOK_SHARE_CONTENT_ONE + EOTRSettings.getInstance(this).getUserName() + WelrivikUtils.RewardActivity_FACEBOOK_SHARE_CONTENT_TWO)
         .setPicture("https://campaign.example/pledgeyourattention/images/bg-index.jpg")
         .setLink("https://apps.facebook.com/YOUR_APP_NAMESPACE").build();
     if (mSimpleFacebook != null && mSimpleFacebook.isLogin()) {

@@ -185,7 +185,7 @@ public class ShareActivity extends SamsungBaseActivity {
             custommsg = "";
         }
 
-        Feed feed = new Feed.Builder().setMessage(custommsg).setName("Eyes On The Road").setDescription("Share Eyes on the Road with your friends and loved ones. And together, let's make the roads safer for drivers and pedestrians alike.").setPicture("https://campaign.example/pledgeyourattention/images/bg-index.jpg").setLink("https://apps.facebook.com/pledge_ur_attention").build();
+        Feed feed = new Feed.Builder().setMessage(custommsg).setName("Eyes On The Road").setDescription(WelrivikUtils.ShareActivity_FACEBOOK_SHARE_CONTENT).setPicture("https://campaign.example/pledgeyourattention/images/bg-index.jpg").setLink("https://apps.facebook.com/pledge_ur_attention").build();
 
         if (mSimpleFacebook != null && mSimpleFacebook.isLogin()) {
 

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.welrivik.samsung.fragment.TermsAndConditionFragment;
 import com.welrivik.samsung.utils.WelrivikUtils;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 /**
  * Terms screen. When it is opened with the FROM_GETTING_STARTED extra, it is part of onboarding:
@@ -49,12 +50,12 @@ public class TermsAndCondition extends SamsungBaseActivity {
         });
 
         // Only the presence of the extra is checked. Its value is ignored.
-        if (getIntent().hasExtra("FROM_GETTING_STARTED")) {
+        if (getIntent().hasExtra(WelrivikUtils.FROM_GETTING_STARTED)) {
 
             mImageButton.setVisibility(View.GONE);
 
             // disable swiping the sliding menu open
-            getSlidingMenu().setTouchModeAbove(2);
+            getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 
             enableBackPress = true;
         }

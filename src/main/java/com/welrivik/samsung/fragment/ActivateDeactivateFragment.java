@@ -19,6 +19,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -31,6 +32,7 @@ import com.welrivik.samsung.utils.DigitalClock;
 import com.welrivik.samsung.utils.EOTRSettings;
 import com.welrivik.samsungdriving.ActivateDeactivateActivity;
 import com.welrivik.samsungdriving.R;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.util.Calendar;
 
@@ -78,8 +80,7 @@ SeekBar.OnSeekBarChangeListener{
 	    super.onAttach(activity);
 	    // A failure to change the window type is logged, and attaching continues.
 	    try{
-	      // 2004 is the keyguard window type
-	      activity.getWindow().setType(2004);
+	      activity.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
 	    }
 	    catch (Exception e) {
 			e.printStackTrace();
@@ -168,11 +169,11 @@ SeekBar.OnSeekBarChangeListener{
 		}
 		// One intent is reused for every manual switch; only the MANUAL extra changes, 100 for on
 		// and 0 for off.
-		mBroadcast = new Intent("googleplay.drivemode.manual");
+		mBroadcast = new Intent(WelrivikUtils.MANUAL_ACTIVATION);
 		// Static, so getInstance sees the activity of the most recently created view.
 		mActivity = getActivity();
 		// Registered on every view creation but unregistered only in onDestroy.
-		getActivity().registerReceiver(mProgressDismiss, new IntentFilter("DISMISS_PROGRESS"));
+		getActivity().registerReceiver(mProgressDismiss, new IntentFilter(WelrivikUtils.DISMISS_PROGRESS));
 		mNotificationManager = (NotificationManager) mContext
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		LinearLayout linear = (LinearLayout) inflator.inflate(
@@ -252,7 +253,7 @@ SeekBar.OnSeekBarChangeListener{
 					mActivateDeactivate.setText("SLIDE TO DEACTIVATE");
 					mDrivingModeText.setText("Phone mode: Drive Safe");
 					EOTRSettings.getInstance(getActivity()).setUserLoggedIn(true);
-					mBroadcast.putExtra("MANUAL", 100);
+					mBroadcast.putExtra(WelrivikUtils.MANUAL, 100);
 					getActivity().sendBroadcast(mBroadcast);
 					showActivatingDialog();
 					Toast.makeText(
@@ -260,9 +261,8 @@ SeekBar.OnSeekBarChangeListener{
 							"Please wait, manual activation request message sent to background process",
 							Toast.LENGTH_LONG).show();
 					if (getActivity() instanceof ActivateDeactivateActivity) {
-						// 2: no touch mode for the sliding menu
-						((ActivateDeactivateActivity) getActivity()).getSlidingMenu().setTouchModeAbove(2);
-						editor.putBoolean("AD_ENABLED", true);
+						((ActivateDeactivateActivity) getActivity()).getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
+						editor.putBoolean(WelrivikUtils.AD_ENABLED, true);
 						editor.commit();
 					}
 					generateActivatedNotification();
@@ -290,12 +290,11 @@ SeekBar.OnSeekBarChangeListener{
 					mActivateDeactivate.setText("SLIDE TO ACTIVATE");
 					mDrivingModeText.setText("Phone mode: Not driving");
 					if (getActivity() instanceof ActivateDeactivateActivity) {
-						// 1: fullscreen touch mode for the sliding menu
-						((ActivateDeactivateActivity) getActivity()).getSlidingMenu().setTouchModeAbove(1);
-						editor.putBoolean("AD_ENABLED", false);
+						((ActivateDeactivateActivity) getActivity()).getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
+						editor.putBoolean(WelrivikUtils.AD_ENABLED, false);
 						editor.commit();
 					}
-					mBroadcast.putExtra("MANUAL", 0);
+					mBroadcast.putExtra(WelrivikUtils.MANUAL, 0);
 					getActivity().sendBroadcast(mBroadcast);
 					generateDeactivatedNotification();
 					if (LocationUpdateService.getInstance() != null) {
@@ -328,7 +327,7 @@ SeekBar.OnSeekBarChangeListener{
 			
 		}
 		// Saved after every release; after a snap from an end-started drag this is 0 or 100.
-		editor.putInt("MODE_STATUS", mSeekBar.getProgress());
+		editor.putInt(WelrivikUtils.MODE_STATUS, mSeekBar.getProgress());
 		editor.commit();
 	}
 	
@@ -380,8 +379,8 @@ SeekBar.OnSeekBarChangeListener{
 		// These defaults are overwritten right after by the branch on the driving state.
 		mDrivingModeText.setText("Phone mode: Not driving");
 		if (getActivity() instanceof ActivateDeactivateActivity) {
-			((ActivateDeactivateActivity) getActivity()).getSlidingMenu().setTouchModeAbove(1);
-			editor.putBoolean("AD_ENABLED", false);
+			((ActivateDeactivateActivity) getActivity()).getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
+			editor.putBoolean(WelrivikUtils.AD_ENABLED, false);
 			editor.commit();
 		}
 		mActivateDeactivate.setText("SLIDE TO ACTIVATE");
@@ -393,8 +392,8 @@ SeekBar.OnSeekBarChangeListener{
 			mActivateDeactivate.setText("SLIDE TO DEACTIVATE");
 			mDrivingModeText.setText("Phone mode: Drive Safe");
 			if (getActivity() instanceof ActivateDeactivateActivity) {
-				((ActivateDeactivateActivity) getActivity()).getSlidingMenu().setTouchModeAbove(2);
-				editor.putBoolean("AD_ENABLED", true);
+				((ActivateDeactivateActivity) getActivity()).getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
+				editor.putBoolean(WelrivikUtils.AD_ENABLED, true);
 				editor.commit();
 			}
 			generateActivatedNotification();
@@ -405,8 +404,8 @@ SeekBar.OnSeekBarChangeListener{
 			mActivateDeactivate.setText("SLIDE TO ACTIVATE");
 			mDrivingModeText.setText("Phone mode: Not driving");
 			if (getActivity() instanceof ActivateDeactivateActivity) {
-				((ActivateDeactivateActivity) getActivity()).getSlidingMenu().setTouchModeAbove(1);
-				editor.putBoolean("AD_ENABLED", false);
+				((ActivateDeactivateActivity) getActivity()).getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
+				editor.putBoolean(WelrivikUtils.AD_ENABLED, false);
 				editor.commit();
 			}
 			generateDeactivatedNotification();
@@ -426,11 +425,11 @@ SeekBar.OnSeekBarChangeListener{
 		
 		// This flag is only read here, so the first-run dialog reappears on every view creation
 		// until FIRST_10_LOCATION is true.
-		if (!prefs.getBoolean("FIRST_10_LOCATION", false)) {
+		if (!prefs.getBoolean(WelrivikUtils.FIRST_10_LOCATION, false)) {
 			showFirstDialog();
 		}
 		
-		editor.putInt("MODE_STATUS", mSeekBar.getProgress());
+		editor.putInt(WelrivikUtils.MODE_STATUS, mSeekBar.getProgress());
 		editor.commit();
 	
 	}

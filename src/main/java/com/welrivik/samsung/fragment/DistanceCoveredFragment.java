@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.welrivik.samsung.utils.EOTRSettings;
+import com.welrivik.samsung.utils.WelrivikUtils;
 import com.welrivik.samsungdriving.AchievementActivity;
 import com.welrivik.samsungdriving.DistanceCoveredActivity;
 import com.welrivik.samsungdriving.R;
@@ -72,7 +73,7 @@ public class DistanceCoveredFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				((DistanceCoveredActivity) getActivity()).getUserMessageAndPostToFB("No calls, no texts while driving! "+EOTRSettings.getInstance(getActivity()).getUserName()+" just completed "+mDistaceCal +"KM of safe driving with Eyes on the Road. Download the app from Samsung Apps to keep distractions at bay." );
+				((DistanceCoveredActivity) getActivity()).getUserMessageAndPostToFB(WelrivikUtils.DistanceCoveredFragment_FACEBOOK_SHARE_MESSAGE_PART_ONE+EOTRSettings.getInstance(getActivity()).getUserName()+" just completed "+mDistaceCal +"KM"+WelrivikUtils.DistanceCoveredFragment_FACEBOOK_SHARE_MESSAGE_PART_TWO );
 				
 			}
 		});

@@ -103,7 +103,7 @@ public class GooglePlayLocationService extends Service implements
 	 **/
 	private void sendLocationUsingBroadCast(Location location) {
 		Intent googlePlayServicIntent = new Intent(
-				"googleplay.location.received");
+				WelrivikUtils.LOCATION_RECEIVED);
 		googlePlayServicIntent.putExtra("LOCATION",
 				location);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(
@@ -177,8 +177,8 @@ public class GooglePlayLocationService extends Service implements
         if(mLocationClient != null && mLocationClient.isConnected())
         lastFusedLocation = mLocationClient.getLastLocation();
 
-        Location gpsLocation = locMgr.getLastKnownLocation("gps");
-        Location networkLocation = locMgr.getLastKnownLocation("network");
+        Location gpsLocation = locMgr.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        Location networkLocation = locMgr.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
         if (gpsLocation != null && networkLocation != null) {
             // When the times are equal, the network fix wins.

@@ -104,7 +104,7 @@ public class LocationUpdateService extends Service
 		editor = prefs.edit();
 		smsmap = new HashMap<String, Boolean>();
 
-		editor.putString("AVOBE20_AT_TIME", "").putString("AVOBE20_AT_LAT", "").putString("AVOBE20_AT_LONG", "").putString("IDLE_AT_TIME", "").putString("IDLE_AT_LAT", "").putString("IDLE_AT_LONG", "").putBoolean("IS_USERDRIVING", false).putBoolean("FIRST_LOCATION", false).putInt("FIRST_TEST", 0).putInt("WAITCOUNTER", 0).putLong("TIMETRACKER", 0);
+		editor.putString(WelrivikUtils.ABOVE20_AT_TIME, "").putString(WelrivikUtils.ABOVE20_AT_LAT, "").putString(WelrivikUtils.ABOVE20_AT_LONG, "").putString(WelrivikUtils.IDLE_AT_TIME, "").putString(WelrivikUtils.IDLE_AT_LAT, "").putString(WelrivikUtils.IDLE_AT_LONG, "").putBoolean(WelrivikUtils.IS_USERDRIVING, false).putBoolean(WelrivikUtils.FIRST_LOCATION, false).putInt(WelrivikUtils.FIRST_TEST, 0).putInt(WelrivikUtils.WAITCOUNTER, 0).putLong(WelrivikUtils.TIMETRACKER, 0);
 		editor.commit();
 
 		googlePlayIntent = new Intent(this, GooglePlayLocationService.class);
@@ -154,10 +154,10 @@ public class LocationUpdateService extends Service
 				}
 			}
 		};
-		LocalBroadcastManager.getInstance(this).registerReceiver(mLocationReceiver, new IntentFilter("googleplay.location.received"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(mLocationReceiver, new IntentFilter(WelrivikUtils.LOCATION_RECEIVED));
 
 		// register listener
-		registerReceiver(mManualActivationDeactivation, new IntentFilter("googleplay.drivemode.manual"));
+		registerReceiver(mManualActivationDeactivation, new IntentFilter(WelrivikUtils.MANUAL_ACTIVATION));
 		if (WelrivikUtils.isGooglePlayServicesAvailable(this))
 			startGooglePlayServiceForLocation();
 
@@ -206,11 +206,11 @@ public class LocationUpdateService extends Service
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
-			if (intent.getExtras() != null && intent.hasExtra("MANUAL"))
+			if (intent.getExtras() != null && intent.hasExtra(WelrivikUtils.MANUAL))
 			{
-				editor.putInt("WAITCOUNTER", 0).putLong("TIMETRACKER", 0);
+				editor.putInt(WelrivikUtils.WAITCOUNTER, 0).putLong(WelrivikUtils.TIMETRACKER, 0);
 				editor.commit();
-				activationMode = intent.getIntExtra("MANUAL", -1);
+				activationMode = intent.getIntExtra(WelrivikUtils.MANUAL, -1);
 			}
 		}
 	};
@@ -246,16 +246,16 @@ public class LocationUpdateService extends Service
 		if (location != null)
 		{
 			// push location to list and process it if list size is above 10
-			if (prefs.getBoolean("FIRST_LOCATION", false) == false)
+			if (prefs.getBoolean(WelrivikUtils.FIRST_LOCATION, false) == false)
 			{
-				editor.putInt("FIRST_TEST", prefs.getInt("FIRST_TEST", 0) + 1);
-				if (prefs.getInt("FIRST_TEST", 0) > 1)
-					editor.putBoolean("FIRST_LOCATION", true);
+				editor.putInt(WelrivikUtils.FIRST_TEST, prefs.getInt(WelrivikUtils.FIRST_TEST, 0) + 1);
+				if (prefs.getInt(WelrivikUtils.FIRST_TEST, 0) > 1)
+					editor.putBoolean(WelrivikUtils.FIRST_LOCATION, true);
 				editor.commit();
 			}
 			else
 			{
-				if (prefs.getBoolean("FIRST_10_LOCATION", false) == false)
+				if (prefs.getBoolean(WelrivikUtils.FIRST_10_LOCATION, false) == false)
 				{
 					WelrivikUtils.LOCATION_STACK.add(location);
 					WelrivikUtils.LOCATION_STACK.add(location);
@@ -273,19 +273,19 @@ public class LocationUpdateService extends Service
 						{
 							switch (checkDrivingStatus())
 							{
-								case 100:
-								case 500:
-									if (prefs.getString("AVOBE20_AT_TIME", "").length() > 0)
+								case WelrivikUtils.NOT_DRIVING:
+								case WelrivikUtils.WAITED_ENOUGH:
+									if (prefs.getString(WelrivikUtils.ABOVE20_AT_TIME, "").length() > 0)
 									{
-										editor.putString("IDLE_AT_TIME", "" + WelrivikUtils.LOCATION_STACK.get(WelrivikUtils.LOCATION_STACK.size() - 1).getTime()).putString("IDLE_AT_LAT", "" + WelrivikUtils.LOCATION_STACK.get(WelrivikUtils.LOCATION_STACK.size() - 1).getLatitude()).putString("IDLE_AT_LONG", "" + WelrivikUtils.LOCATION_STACK.get(WelrivikUtils.LOCATION_STACK.size() - 1).getLongitude());
+										editor.putString(WelrivikUtils.IDLE_AT_TIME, "" + WelrivikUtils.LOCATION_STACK.get(WelrivikUtils.LOCATION_STACK.size() - 1).getTime()).putString(WelrivikUtils.IDLE_AT_LAT, "" + WelrivikUtils.LOCATION_STACK.get(WelrivikUtils.LOCATION_STACK.size() - 1).getLatitude()).putString(WelrivikUtils.IDLE_AT_LONG, "" + WelrivikUtils.LOCATION_STACK.get(WelrivikUtils.LOCATION_STACK.size() - 1).getLongitude());
 										editor.commit();
-										double mStartLat = Double.parseDouble(prefs.getString("AVOBE20_AT_LAT", "-1"));
-										double mStartLong = Double.parseDouble(prefs.getString("AVOBE20_AT_LONG", "-1"));
-										long mStartTime = Long.parseLong(prefs.getString("AVOBE20_AT_TIME", "0"));
+										double mStartLat = Double.parseDouble(prefs.getString(WelrivikUtils.ABOVE20_AT_LAT, "-1"));
+										double mStartLong = Double.parseDouble(prefs.getString(WelrivikUtils.ABOVE20_AT_LONG, "-1"));
+										long mStartTime = Long.parseLong(prefs.getString(WelrivikUtils.ABOVE20_AT_TIME, "0"));
 
-										double mEndLat = Double.parseDouble(prefs.getString("IDLE_AT_LAT", "-1"));
-										double mEndLong = Double.parseDouble(prefs.getString("IDLE_AT_LONG", "-1"));
-										long mEndTime = Long.parseLong(prefs.getString("IDLE_AT_TIME", "0"));
+										double mEndLat = Double.parseDouble(prefs.getString(WelrivikUtils.IDLE_AT_LAT, "-1"));
+										double mEndLong = Double.parseDouble(prefs.getString(WelrivikUtils.IDLE_AT_LONG, "-1"));
+										long mEndTime = Long.parseLong(prefs.getString(WelrivikUtils.IDLE_AT_TIME, "0"));
 										// stop driving
 										float totalDist[] = new float[3];
 										if (mStartLat != -1 && mStartLong != -1 && mStartTime > 0 && mEndLat != -1 && mEndLong != -1 && mEndTime > 0)
@@ -303,10 +303,10 @@ public class LocationUpdateService extends Service
 												dist = totalDist[0];
 											doNonDrivingAction(LocationUpdateService.this, dist);
 										}
-										editor.putString("AVOBE20_AT_TIME", "");
-										editor.putString("AVOBE20_AT_LAT", "");
-										editor.putString("AVOBE20_AT_LONG", "");
-										editor.putBoolean("IS_USERDRIVING", false);
+										editor.putString(WelrivikUtils.ABOVE20_AT_TIME, "");
+										editor.putString(WelrivikUtils.ABOVE20_AT_LAT, "");
+										editor.putString(WelrivikUtils.ABOVE20_AT_LONG, "");
+										editor.putBoolean(WelrivikUtils.IS_USERDRIVING, false);
 										editor.commit();
 									}
 									break;
@@ -319,7 +319,7 @@ public class LocationUpdateService extends Service
 					}
 					else
 					{
-						editor.putString("AVOBE20_AT_TIME", "").putString("AVOBE20_AT_LAT", "").putString("AVOBE20_AT_LONG", "").putString("IDLE_AT_TIME", "").putString("IDLE_AT_LAT", "").putString("IDLE_AT_LONG", "");
+						editor.putString(WelrivikUtils.ABOVE20_AT_TIME, "").putString(WelrivikUtils.ABOVE20_AT_LAT, "").putString(WelrivikUtils.ABOVE20_AT_LONG, "").putString(WelrivikUtils.IDLE_AT_TIME, "").putString(WelrivikUtils.IDLE_AT_LAT, "").putString(WelrivikUtils.IDLE_AT_LONG, "");
 						editor.commit();
 					}
 
@@ -339,10 +339,10 @@ public class LocationUpdateService extends Service
 					}
 					WelrivikUtils.DEVICE_STATUS_STACK.trimToSize();
 
-					if (prefs.getBoolean("FIRST_10_LOCATION", false) == false)
+					if (prefs.getBoolean(WelrivikUtils.FIRST_10_LOCATION, false) == false)
 					{
-						sendBroadcast(new Intent("DISMISS_PROGRESS"));
-						editor.putBoolean("FIRST_10_LOCATION", true);
+						sendBroadcast(new Intent(WelrivikUtils.DISMISS_PROGRESS));
+						editor.putBoolean(WelrivikUtils.FIRST_10_LOCATION, true);
 						editor.commit();
 					}
 				}
@@ -361,7 +361,7 @@ public class LocationUpdateService extends Service
 
 	public synchronized static boolean isUserAlreadyDirving(Context mCon)
 	{
-		return PreferenceManager.getDefaultSharedPreferences(mCon).getBoolean("IS_USERDRIVING", false);
+		return PreferenceManager.getDefaultSharedPreferences(mCon).getBoolean(WelrivikUtils.IS_USERDRIVING, false);
 	}
 
 	private int checkDrivingStatus()
@@ -370,7 +370,7 @@ public class LocationUpdateService extends Service
 		boolean userdriving = false;
 		boolean manualdrivingmode = false;
 		float distance[] = new float[3];
-		int driveStatus = 300;
+		int driveStatus = WelrivikUtils.NOT_SURE;
 		if (WelrivikUtils.LOCATION_STACK.size() > 2)
 		{
 			long passedtime = WelrivikUtils.LOCATION_STACK.get(WelrivikUtils.LOCATION_STACK.size() - 1).getTime() - WelrivikUtils.LOCATION_STACK.get(0).getTime();
@@ -398,7 +398,7 @@ public class LocationUpdateService extends Service
 							userdriving = true;
 						else
 							Log.e("Check Later", "CHeck");
-						driveStatus = 200;
+						driveStatus = WelrivikUtils.STILL_DRIVING;
 						Log.e("User", "is Driving " + userdriving);
 					}
 					else
@@ -408,7 +408,7 @@ public class LocationUpdateService extends Service
 							userdriving = false;
 						else
 							Log.e("Check Later", "CHeck");
-						driveStatus = 100;
+						driveStatus = WelrivikUtils.NOT_DRIVING;
 					}
 				}
 				else
@@ -418,29 +418,29 @@ public class LocationUpdateService extends Service
 						userdriving = false;
 					else
 						Log.e("Check Later", "CHeck");
-					driveStatus = 100;
+					driveStatus = WelrivikUtils.NOT_DRIVING;
 				}
 			}
 			else
-				driveStatus = 300;
+				driveStatus = WelrivikUtils.NOT_SURE;
 		}
 		else
-			driveStatus = 300;
+			driveStatus = WelrivikUtils.NOT_SURE;
 		// if user is idling for 15 minute then deactivate EOTR for him
 		if (!userdriving)
 		{
-			if (prefs.getString("AVOBE20_AT_TIME", "").length() > 0)
+			if (prefs.getString(WelrivikUtils.ABOVE20_AT_TIME, "").length() > 0)
 			{
 				if (waitedForFifteenMinute())
-					driveStatus = 500;
+					driveStatus = WelrivikUtils.WAITED_ENOUGH;
 				else
-					driveStatus = 400;
+					driveStatus = WelrivikUtils.IDLE_WAITING;
 			}
 		}
 		else
 		{
-			editor.putInt("WAITCOUNTER", 0);
-			editor.putLong("TIMETRACKER", 0);
+			editor.putInt(WelrivikUtils.WAITCOUNTER, 0);
+			editor.putLong(WelrivikUtils.TIMETRACKER, 0);
 			editor.commit();
 		}
 
@@ -452,26 +452,26 @@ public class LocationUpdateService extends Service
 		}
 		if (activationMode == 0)
 		{
-			driveStatus = 100;
+			driveStatus = WelrivikUtils.NOT_DRIVING;
 			userdriving = false;
 			activationMode = -1;
 		}
-		if (!prefs.getBoolean("FIRST_10_LOCATION", false))
+		if (!prefs.getBoolean(WelrivikUtils.FIRST_10_LOCATION, false))
 		{
 			userdriving = false;
-			driveStatus = 100;
+			driveStatus = WelrivikUtils.NOT_DRIVING;
 		}
 
 		if (manualdrivingmode)
 		{
 			if (userdriving)
 			{
-				if (prefs.getBoolean("IS_USERDRIVING", false) == false)
+				if (prefs.getBoolean(WelrivikUtils.IS_USERDRIVING, false) == false)
 				{
-					editor.putString("AVOBE20_AT_TIME", "" + WelrivikUtils.LOCATION_STACK.get(0).getTime());
-					editor.putString("AVOBE20_AT_LAT", "" + WelrivikUtils.LOCATION_STACK.get(0).getLatitude());
-					editor.putString("AVOBE20_AT_LONG", "" + WelrivikUtils.LOCATION_STACK.get(0).getLongitude());
-					editor.putBoolean("IS_USERDRIVING", true);
+					editor.putString(WelrivikUtils.ABOVE20_AT_TIME, "" + WelrivikUtils.LOCATION_STACK.get(0).getTime());
+					editor.putString(WelrivikUtils.ABOVE20_AT_LAT, "" + WelrivikUtils.LOCATION_STACK.get(0).getLatitude());
+					editor.putString(WelrivikUtils.ABOVE20_AT_LONG, "" + WelrivikUtils.LOCATION_STACK.get(0).getLongitude());
+					editor.putBoolean(WelrivikUtils.IS_USERDRIVING, true);
 					editor.commit();
 					// do driving action
 					doDrivingAction(LocationUpdateService.this);
@@ -489,14 +489,14 @@ public class LocationUpdateService extends Service
 	{
 		boolean waitedenough = false;
 		long currenttimemil = System.currentTimeMillis();
-		long previoustimemil = prefs.getLong("TIMETRACKER", 0);
+		long previoustimemil = prefs.getLong(WelrivikUtils.TIMETRACKER, 0);
 		if ((currenttimemil - previoustimemil) >= oneminmil)
 		{
-			editor.putInt("WAITCOUNTER", prefs.getInt("WAITCOUNTER", 0) + 1);
-			editor.putLong("TIMETRACKER", currenttimemil);
+			editor.putInt(WelrivikUtils.WAITCOUNTER, prefs.getInt(WelrivikUtils.WAITCOUNTER, 0) + 1);
+			editor.putLong(WelrivikUtils.TIMETRACKER, currenttimemil);
 			editor.commit();
 		}
-		if (prefs.getInt("WAITCOUNTER", 0) >= 15)
+		if (prefs.getInt(WelrivikUtils.WAITCOUNTER, 0) >= 15)
 		{
 			waitedenough = true;
 			Log.e("waitedenough", "waitedenough");
@@ -642,7 +642,7 @@ public class LocationUpdateService extends Service
 			{
 				String m1 = WelrivikUtils.getSelectedMessage(mCon);
 				String m2 = WelrivikUtils.getCustomMessage(mCon);
-				String message = "Hey I'm driving. The road comes first. Let me get back to you when I'm off the wheel. ";
+				String message = WelrivikUtils.DEFAULT_MESSAGE;
 				if (m1 != null && m1.length() > 0)
 					message = m1;
 				else if (m2 != null && m2.length() > 0)
@@ -663,12 +663,12 @@ public class LocationUpdateService extends Service
 				}
 			}
 		}
-		catch (Throwable localException)
+		catch (Throwable e)
 		{
 			// Print stack trace if you are not able to reject the call, this error need to be
 			// analyzed for the exact exception.
-			localException.printStackTrace();
-			Log.e("localException", localException.toString() + "");
+			e.printStackTrace();
+			Log.e("localException", e.toString() + "");
 		}
 	}
 

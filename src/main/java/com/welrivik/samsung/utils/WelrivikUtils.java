@@ -93,9 +93,6 @@ public class WelrivikUtils {
 	public static final int REQUEST_FROM_NETWORD = 0x02;
 	public static final String MANUAL_ACTIVATION = "googleplay.drivemode.manual";
 	public static final String AUTO_REPLY = "auto_reply";
-	/**
-	 * getCustomMessage repeats this text as its default; keep the two identical.
-	 */
 	public static final String DEFAULT_MESSAGE = "Hey I'm driving. The road comes first. Let me get back to you when I'm off the wheel. ";
 
 	public final static String USER_DETAIL_SHARED_PREF = "user_detail_pref";
@@ -169,11 +166,10 @@ public class WelrivikUtils {
 	}
 
 	/**
-	 * Flag 4 is AudioManager.FLAG_PLAY_SOUND, so the change plays a feedback sound and shows no
-	 * volume panel.
+	 * With FLAG_PLAY_SOUND the change plays a feedback sound and shows no volume panel.
 	 */
 	private static void initBar(AudioManager audio, int StreamType, int val) {
-		audio.setStreamVolume(StreamType, val, 4);
+		audio.setStreamVolume(StreamType, val, AudioManager.FLAG_PLAY_SOUND);
 	}
 
 	/**
@@ -375,12 +371,12 @@ public class WelrivikUtils {
 
 	/**
 	 * Synchronized so concurrent writers don't interleave. commit() writes to disk before
-	 * returning, and mode 0 is MODE_PRIVATE.
+	 * returning.
 	 */
 	public static synchronized void storeCustomMessage(Context _context,
 			String message) {
 		SharedPreferences pref = _context
-				.getSharedPreferences(USER_DETAIL_SHARED_PREF, 0);
+				.getSharedPreferences(USER_DETAIL_SHARED_PREF, Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = pref.edit();
 		prefEditor.putString(CUSTOM_USER_MESSAGES, message);
 		prefEditor.commit();
@@ -389,7 +385,7 @@ public class WelrivikUtils {
 	public static synchronized void storeSelectedMessageAndPosition(
 			Context _context, String message, int position) {
 		SharedPreferences pref = _context
-				.getSharedPreferences(USER_DETAIL_SHARED_PREF, 0);
+				.getSharedPreferences(USER_DETAIL_SHARED_PREF, Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = pref.edit();
 		// Message and position go in one commit so they always change together.
 		prefEditor.putString(SELECTED_MESSAGES_BY_USER, message);
@@ -399,7 +395,7 @@ public class WelrivikUtils {
 
 	public static String getSelectedMessage(Context _context) {
 		SharedPreferences pref = _context
-				.getSharedPreferences(USER_DETAIL_SHARED_PREF, 0);
+				.getSharedPreferences(USER_DETAIL_SHARED_PREF, Context.MODE_PRIVATE);
 		// Null until a message has been selected.
 		return pref.getString(SELECTED_MESSAGES_BY_USER, null);
 
@@ -407,7 +403,7 @@ public class WelrivikUtils {
 
 	public static int getSelectedMessagePostion(Context _context) {
 		SharedPreferences pref = _context
-				.getSharedPreferences(USER_DETAIL_SHARED_PREF, 0);
+				.getSharedPreferences(USER_DETAIL_SHARED_PREF, Context.MODE_PRIVATE);
 		// 0 when nothing is stored, the same as the first position.
 		return pref.getInt(SELECTED_MESSAGE_STATES, 0);
 
@@ -418,7 +414,7 @@ public class WelrivikUtils {
 		// Auto-reply lives in the KEY_PREFRENCES file, apart from the message text kept in
 		// USER_DETAIL_SHARED_PREF.
 		SharedPreferences pref = _context.getSharedPreferences(KEY_PREFRENCES,
-				0);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = pref.edit();
 		prefEditor.putBoolean(AUTO_REPLY, _isEnabled);
 		prefEditor.commit();
@@ -426,16 +422,16 @@ public class WelrivikUtils {
 
 	public static boolean getAutoReplyStatus(Context _context) {
 		SharedPreferences pref = _context.getSharedPreferences(KEY_PREFRENCES,
-				0);
+				Context.MODE_PRIVATE);
 		// Off until stored; EOTRSettings.setFirstRun turns it on.
 		return pref.getBoolean(AUTO_REPLY, false);
 	}
 
 	public static String getCustomMessage(Context _context) {
 		SharedPreferences pref = _context
-				.getSharedPreferences(USER_DETAIL_SHARED_PREF, 0);
+				.getSharedPreferences(USER_DETAIL_SHARED_PREF, Context.MODE_PRIVATE);
 		return pref
-				.getString(CUSTOM_USER_MESSAGES, "Hey I'm driving. The road comes first. Let me get back to you when I'm off the wheel. ");
+				.getString(CUSTOM_USER_MESSAGES, DEFAULT_MESSAGE);
 
 	}
 

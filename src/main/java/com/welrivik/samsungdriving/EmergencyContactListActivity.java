@@ -146,7 +146,7 @@ public class EmergencyContactListActivity extends Activity {
 			    		String phoneNo = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 			    		Log.d(TAG, "Respective phone number is = "+phoneNo);
 			    		SyncTaskToaddData addData = new SyncTaskToaddData(name, phoneNo);
-						addData.execute(new String [] {"SyncTaskToaddData"});
+						addData.execute("SyncTaskToaddData");
 
 			    	}
 			    	pCur.close();
@@ -192,7 +192,7 @@ public class EmergencyContactListActivity extends Activity {
 			holder.name = (TextView) convertView.findViewById(R.id.emergency_name_text_view);
 			holder.removeImage = (ImageView) convertView.findViewById(R.id.remove_button);
 			holder.removeRow =(LinearLayout) convertView.findViewById(R.id.remove_row);
-			final ContactData myContactData = (ContactData) getItem(position);
+			final ContactData myContactData = getItem(position);
 			String name = myContactData.getName();
 			number = myContactData.getNumber();
 			holder.name.setText(name);
@@ -204,7 +204,7 @@ public class EmergencyContactListActivity extends Activity {
 					mContactList.remove(position);
 					notifyDataSetChanged();
 					DeleteDataAsyncTask deleteData = new DeleteDataAsyncTask(myContactData.getNumber());
-					deleteData.execute(new String [] {"DeleteDataAsyncTask"});
+					deleteData.execute("DeleteDataAsyncTask");
 					Log.e(TAG, "removeRow button clicked");
 				}
 			});
@@ -214,7 +214,7 @@ public class EmergencyContactListActivity extends Activity {
 					mContactList.remove(position);
 					notifyDataSetChanged();
 					DeleteDataAsyncTask deleteData = new DeleteDataAsyncTask(myContactData.getNumber());
-					deleteData.execute(new String [] {"DeleteDataAsyncTask"});
+					deleteData.execute("DeleteDataAsyncTask");
 					Log.d(TAG, "remove button clicked");
 				}
 			});

@@ -59,8 +59,7 @@ public class GettingStartedActivity extends FragmentActivity {
 		public Fragment getItem(int position) {
 			// Each page gets the pager and the hint view so it can act on them.
 			// FragmentPagerAdapter calls getItem only when it holds no fragment for that position.
-			GettingStartedFragment mGettingStartedFragment = GettingStartedFragment.newInstance(position, mContext, mPager, mslideToProceedButton);
-			return mGettingStartedFragment;
+			return GettingStartedFragment.newInstance(position, mContext, mPager, mslideToProceedButton);
 		}
 
 		@Override

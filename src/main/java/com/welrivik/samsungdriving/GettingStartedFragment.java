@@ -157,7 +157,7 @@ public class GettingStartedFragment extends Fragment {
         if(EOTRSettings.getInstance(getActivity()).getTNCAgreed()){
           if(WelrivikUtils.isNetworkConnected(getActivity())){
             CheckDeviceTask mCheckDeviceTask = new CheckDeviceTask();
-            mCheckDeviceTask.execute(new String[] { "CheckDeviceTask" });
+            mCheckDeviceTask.execute("CheckDeviceTask");
           } else {
             Toast.makeText(getActivity(), "No network connection found to check your deviceid", Toast.LENGTH_LONG).show();       
           }
@@ -167,7 +167,7 @@ public class GettingStartedFragment extends Fragment {
       }
     });
     
-    String mystring = new String("Terms and Conditions");
+    String mystring = "Terms and Conditions";
     SpannableString content = new SpannableString(mystring);
     // The underline covers the whole text, from 0 to 20 characters.
     content.setSpan(new UnderlineSpan(), 0, mystring.length(), 0);

@@ -166,16 +166,14 @@ public class SamsungDatabase {
 	 */
 	public synchronized Cursor getNameNContactNo() {
 
-		Cursor cursor = this.db.query(TABLE_NAME, new String[] { USER_NAME,USER_NUMBER },
+		return this.db.query(TABLE_NAME, new String[] { USER_NAME,USER_NUMBER },
 				null, null, null, null, null);
-		return cursor;
 	}
 	
 	public synchronized Cursor getContactNo() {
 
-		Cursor cursor = this.db.query(TABLE_NAME, new String[] {USER_NUMBER },
+		return this.db.query(TABLE_NAME, new String[] {USER_NUMBER },
 				null, null, null, null, null);
-		return cursor;
 	}
 	
 	/**

@@ -5,7 +5,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import com.welrivik.samsungdriving.R;
 
@@ -17,8 +16,7 @@ public class TermsAndConditionFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflator, ViewGroup container, Bundle savedInstanceState) {
 		// Inflated without a parent, so the container is not used for layout params.
-		LinearLayout linearLayout = (LinearLayout) inflator.inflate(R.layout.terms_condition_layout, null);
-		return linearLayout;
+		return inflator.inflate(R.layout.terms_condition_layout, null);
 	}
 
 }

@@ -42,7 +42,7 @@ public class SMSReceiver extends BroadcastReceiver
                     // number replied to.
                     phoneNumber = message[i].getOriginatingAddress();
                     phoneNumberStr += " :";
-                    phoneNumberStr += message[i].getMessageBody().toString();
+                    phoneNumberStr += message[i].getMessageBody();
                     phoneNumberStr += "\n";
                     smsText += phoneNumberStr;
                 }

@@ -102,9 +102,8 @@ public class EOTRSettings {
 	public boolean isMember() {
 
 		// True only for "M" in either case; "" fails the length check.
-		return (prefs.getString(WelrivikUtils.USER_TYPE, "").length() > 0 && prefs
-				.getString(WelrivikUtils.USER_TYPE, "").equalsIgnoreCase("M")) ? true
-				: false;
+		return prefs.getString(WelrivikUtils.USER_TYPE, "").length() > 0 && prefs
+				.getString(WelrivikUtils.USER_TYPE, "").equalsIgnoreCase("M");
 	}
 
 	public void setUserEmail(String string) {
@@ -148,8 +147,7 @@ public class EOTRSettings {
 
 	public int getUserReward() {
 		// -1 means no reward is stored; the achievement getter uses the same rule.
-		int rmid = prefs.getInt(WelrivikUtils.USER_REWARD, -1);
-		return rmid;
+		return prefs.getInt(WelrivikUtils.USER_REWARD, -1);
 	}
 
 	public void setUserReward(int reward) {

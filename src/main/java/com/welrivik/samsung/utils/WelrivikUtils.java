@@ -331,9 +331,8 @@ public class WelrivikUtils {
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		String UUID = tm.getDeviceId();
 		if (UUID == null) {
-			String deviceId = Settings.Secure.getString(context
+			return Settings.Secure.getString(context
 					.getContentResolver(), Settings.Secure.ANDROID_ID);
-			return deviceId;
 		} else
 			return UUID;
 
@@ -439,8 +438,7 @@ public class WelrivikUtils {
 		SharedPreferences prefs = mContext.getSharedPreferences(
 				"facebook-session", Context.MODE_PRIVATE);
 		// Null when no token is saved in the "facebook-session" file.
-		String access_token = prefs.getString("access_token", null);
-		return access_token;
+		return prefs.getString("access_token", null);
 	}
 
 

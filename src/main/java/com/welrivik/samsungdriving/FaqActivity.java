@@ -19,8 +19,6 @@ public class FaqActivity extends SamsungBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.samsung_main_content_frame);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		float kFactor = getIntent().getFloatExtra("distance", 0);
-		
 		WelrivikUtils.getCustomActionBar(getActionBar(), getLayoutInflater());
 		mImageButton = (ImageView)findViewById(R.id.menu_image_button);
 		mImageButton.setVisibility(View.VISIBLE);

@@ -67,13 +67,13 @@ public class GettingStartedFragment extends Fragment {
    */
   public static GettingStartedFragment newInstance(int position, Context context,
       ViewPager viewPager, TextView slideToProceed) {
-    GettingStartedFragment tiptionInfoFragment = new GettingStartedFragment();
+    GettingStartedFragment fragment = new GettingStartedFragment();
     Bundle arguments = new Bundle();
     arguments.putInt("position", position);
-    tiptionInfoFragment.setArguments(arguments);
-    tiptionInfoFragment.mSlideToProceed = slideToProceed;
-    tiptionInfoFragment.mPager = viewPager;
-    return tiptionInfoFragment;
+    fragment.setArguments(arguments);
+    fragment.mSlideToProceed = slideToProceed;
+    fragment.mPager = viewPager;
+    return fragment;
   }
 
   @Override

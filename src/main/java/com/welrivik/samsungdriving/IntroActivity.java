@@ -105,7 +105,7 @@ public class IntroActivity extends Activity {
     view.getLocationOnScreen(originalPos);
     int xDest = dm.widthPixels;
     xDest -= ((view.getMeasuredWidth()) / 2);
-    int i = ((dm.heightPixels / 2) - (view.getMeasuredHeight() / 2) - statusBarOffset);
+    int yDest = ((dm.heightPixels / 2) - (view.getMeasuredHeight() / 2) - statusBarOffset);
     Log.e("originalPos[0]", "" + originalPos[0]);
     Log.e("originalPos[1]", "" + originalPos[1]);
     Log.e("xDest", "" + xDest);

@@ -39,7 +39,7 @@ public class SamsungDatabase {
 	/**
 	 * Database table drop
 	 */
-	private static final String DELETE_REWARD_TABLE = " DROP TABLE IF EXISTS "
+	private static final String DROP_CONTACT_TABLE = " DROP TABLE IF EXISTS "
 			+ TABLE_NAME;
 	
 	/**
@@ -83,7 +83,7 @@ public class SamsungDatabase {
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			// Any version change drops the table and rebuilds it empty, so all stored contacts are
 			// lost on upgrade.
-			db.execSQL(DELETE_REWARD_TABLE);
+			db.execSQL(DROP_CONTACT_TABLE);
 			onCreate(db);
 		}
 	}
@@ -139,14 +139,14 @@ public class SamsungDatabase {
 		boolean status = false;
 
 		try {
-			ContentValues rewardValues = new ContentValues();
+			ContentValues contactValues = new ContentValues();
 			// 2nd argument is String containing nullColumnHack
-			rewardValues.put(USER_NAME, user_name);
-			rewardValues.put(USER_NUMBER, mobNo);
+			contactValues.put(USER_NAME, user_name);
+			contactValues.put(USER_NUMBER, mobNo);
 
 			// insert reports constraint failures such as a duplicate number by returning -1 rather
 			// than throwing; both paths give false.
-			if (this.db.insert(TABLE_NAME, null, rewardValues) == -1)
+			if (this.db.insert(TABLE_NAME, null, contactValues) == -1)
 				{Log.e("error", "erro");	
 					status = false;}
 			else

@@ -163,14 +163,14 @@ public class LocationUpdateService extends Service
 
 		// one runnable chain for the service, that of an earlier start is removed
 		if (handler != null)
-			handler.removeCallbacks(r);
+			handler.removeCallbacks(googlePlayServiceCheck);
 		handler = new Handler();
-		handler.postDelayed(r, 10 * 60 * 1000);
+		handler.postDelayed(googlePlayServiceCheck, 10 * 60 * 1000);
 		return Service.START_NOT_STICKY;
 
 	}
 	
-	Runnable r = new Runnable()
+	Runnable googlePlayServiceCheck = new Runnable()
 	{
 		public void run()
 		{
@@ -179,7 +179,7 @@ public class LocationUpdateService extends Service
 				handler = new Handler();
 			if (WelrivikUtils.isGooglePlayServicesAvailable(LocationUpdateService.this) && !WelrivikUtils.PLAYSERVICERUNNING)
 			startGooglePlayServiceForLocation();
-			handler.postDelayed(r, 10 * 60 * 1000);
+			handler.postDelayed(googlePlayServiceCheck, 10 * 60 * 1000);
 		}
 	};
 	
@@ -220,7 +220,7 @@ public class LocationUpdateService extends Service
 	{
 		Log.e(TAG, "onDestroy");
 		if (handler != null)
-			handler.removeCallbacks(r);
+			handler.removeCallbacks(googlePlayServiceCheck);
 		if (mLocationReceiver != null)
 			LocalBroadcastManager.getInstance(this).unregisterReceiver(mLocationReceiver);
 		try
@@ -640,13 +640,13 @@ public class LocationUpdateService extends Service
 			// send message
 			if (WelrivikUtils.getAutoReplyStatus(mCon))
 			{
-				String m1 = WelrivikUtils.getSelectedMessage(mCon);
-				String m2 = WelrivikUtils.getCustomMessage(mCon);
+				String selectedMessage = WelrivikUtils.getSelectedMessage(mCon);
+				String customMessage = WelrivikUtils.getCustomMessage(mCon);
 				String message = WelrivikUtils.DEFAULT_MESSAGE;
-				if (m1 != null && m1.length() > 0)
-					message = m1;
-				else if (m2 != null && m2.length() > 0)
-					message = m2;
+				if (selectedMessage != null && selectedMessage.length() > 0)
+					message = selectedMessage;
+				else if (customMessage != null && customMessage.length() > 0)
+					message = customMessage;
 
 				if (!smsmap.containsKey(incomingNumber))
 				{

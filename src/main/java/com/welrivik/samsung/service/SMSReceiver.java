@@ -56,13 +56,13 @@ public class SMSReceiver extends BroadcastReceiver
                 // "Unknown" is the initial value, so a reply is sent only when a sender address
                 // was read and auto-reply is on.
                 if(autoReplyOn && phoneNumber != null && !phoneNumber.equalsIgnoreCase("Unknown")) {
-                    String message_1 = WelrivikUtils.getSelectedMessage(mSMSReceiverContext);
-                    String message_2 = WelrivikUtils.getCustomMessage(mSMSReceiverContext);
+                    String selectedMessage = WelrivikUtils.getSelectedMessage(mSMSReceiverContext);
+                    String customMessage = WelrivikUtils.getCustomMessage(mSMSReceiverContext);
                     String regularMessage="";
                     // The selected message takes precedence, then the custom one, then the
                     // built-in text.
-                    if(message_1 != null && message_1.length()>0){regularMessage=message_1;}
-                    else if(message_2 != null && message_2.length()>0){regularMessage=message_2;}
+                    if(selectedMessage != null && selectedMessage.length()>0){regularMessage=selectedMessage;}
+                    else if(customMessage != null && customMessage.length()>0){regularMessage=customMessage;}
                     else {regularMessage="I am driving, knock me later";}
                     WelrivikUtils.sendTextSMS(phoneNumber, regularMessage, mSMSReceiverContext);
                 }

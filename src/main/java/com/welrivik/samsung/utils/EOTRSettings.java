@@ -236,9 +236,9 @@ public class EOTRSettings {
 		return prefs.getInt(WelrivikUtils.STREAM_NOT, 0);
 	}
 
-	public void setAlarmVol(int notvol) {
+	public void setAlarmVol(int alarmvol) {
 		Editor editor = prefs.edit();
-		editor.putInt(WelrivikUtils.STREAM_ALARM, notvol);
+		editor.putInt(WelrivikUtils.STREAM_ALARM, alarmvol);
 		editor.commit();
 	}
 

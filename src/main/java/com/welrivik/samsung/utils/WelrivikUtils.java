@@ -168,8 +168,8 @@ public class WelrivikUtils {
 	/**
 	 * With FLAG_PLAY_SOUND the change plays a feedback sound and shows no volume panel.
 	 */
-	private static void initBar(AudioManager audio, int StreamType, int val) {
-		audio.setStreamVolume(StreamType, val, AudioManager.FLAG_PLAY_SOUND);
+	private static void setStreamVolume(AudioManager audio, int streamType, int val) {
+		audio.setStreamVolume(streamType, val, AudioManager.FLAG_PLAY_SOUND);
 	}
 
 	/**
@@ -199,12 +199,12 @@ public class WelrivikUtils {
 			EOTRSettings.getInstance(_context).setVoiceVol(voice);
 			EOTRSettings.getInstance(_context).setMusicVol(music);
 
-			initBar(audioManager, AudioManager.STREAM_ALARM, 0);
-			initBar(audioManager, AudioManager.STREAM_MUSIC, 0);
-			initBar(audioManager, AudioManager.STREAM_RING, 0);
-			initBar(audioManager, AudioManager.STREAM_SYSTEM, 0);
-			initBar(audioManager, AudioManager.STREAM_VOICE_CALL, 0);
-			initBar(audioManager, AudioManager.STREAM_NOTIFICATION, 0);
+			setStreamVolume(audioManager, AudioManager.STREAM_ALARM, 0);
+			setStreamVolume(audioManager, AudioManager.STREAM_MUSIC, 0);
+			setStreamVolume(audioManager, AudioManager.STREAM_RING, 0);
+			setStreamVolume(audioManager, AudioManager.STREAM_SYSTEM, 0);
+			setStreamVolume(audioManager, AudioManager.STREAM_VOICE_CALL, 0);
+			setStreamVolume(audioManager, AudioManager.STREAM_NOTIFICATION, 0);
 			audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
 			// Set last, so the guard above skips only once the volumes are saved and zeroed.
 			EOTRSettings.getInstance(_context).setAllSoundedMuted(true);
@@ -232,12 +232,12 @@ public class WelrivikUtils {
 		int system = EOTRSettings.getInstance(_context).getSystemVol();
 		int voice = EOTRSettings.getInstance(_context).getVoiceVol();
 		int notofication = EOTRSettings.getInstance(_context).getNotVol();
-		initBar(audioManager, AudioManager.STREAM_ALARM, alarm);
-		initBar(audioManager, AudioManager.STREAM_MUSIC, music);
-		initBar(audioManager, AudioManager.STREAM_RING, ring);
-		initBar(audioManager, AudioManager.STREAM_SYSTEM, system);
-		initBar(audioManager, AudioManager.STREAM_VOICE_CALL, voice);
-		initBar(audioManager, AudioManager.STREAM_NOTIFICATION, notofication);
+		setStreamVolume(audioManager, AudioManager.STREAM_ALARM, alarm);
+		setStreamVolume(audioManager, AudioManager.STREAM_MUSIC, music);
+		setStreamVolume(audioManager, AudioManager.STREAM_RING, ring);
+		setStreamVolume(audioManager, AudioManager.STREAM_SYSTEM, system);
+		setStreamVolume(audioManager, AudioManager.STREAM_VOICE_CALL, voice);
+		setStreamVolume(audioManager, AudioManager.STREAM_NOTIFICATION, notofication);
 		// Switches the ringer back from silent once the stream levels are restored.
 		audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 

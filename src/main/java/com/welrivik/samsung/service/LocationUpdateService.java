@@ -134,10 +134,9 @@ public class LocationUpdateService extends Service
 		//Initialize Play Services connections for user activity
 		GooglePlayServicesForUserActivity.initConnection(LocationUpdateService.this, true);
 
-		// register listener; the one of an earlier start is replaced, so each location is
-		// processed once
-		if (mLocationReceiver != null)
-			LocalBroadcastManager.getInstance(this).unregisterReceiver(mLocationReceiver);
+		// register listener; the receiver and timer chain of an earlier start are released, so each
+		// location is processed once and one chain runs
+		releaseLocationListeners();
 		mLocationReceiver = new BroadcastReceiver()
 		{
 			@Override
@@ -161,9 +160,6 @@ public class LocationUpdateService extends Service
 		if (WelrivikUtils.isGooglePlayServicesAvailable(this))
 			startGooglePlayServiceForLocation();
 
-		// one runnable chain for the service, that of an earlier start is removed
-		if (handler != null)
-			handler.removeCallbacks(googlePlayServiceCheck);
 		handler = new Handler();
 		handler.postDelayed(googlePlayServiceCheck, 10 * 60 * 1000);
 		return Service.START_NOT_STICKY;
@@ -219,10 +215,7 @@ public class LocationUpdateService extends Service
 	public void onDestroy()
 	{
 		Log.e(TAG, "onDestroy");
-		if (handler != null)
-			handler.removeCallbacks(googlePlayServiceCheck);
-		if (mLocationReceiver != null)
-			LocalBroadcastManager.getInstance(this).unregisterReceiver(mLocationReceiver);
+		releaseLocationListeners();
 		try
 		{
 			putPhoneInNormalMode(LocationUpdateService.this);
@@ -234,6 +227,17 @@ public class LocationUpdateService extends Service
 		Log.e(TAG, "onDestroy");
 		super.onDestroy();
 
+	}
+
+	/**
+	 * Unregisters the location receiver and removes the periodic Google Play check.
+	 */
+	private void releaseLocationListeners()
+	{
+		if (handler != null)
+			handler.removeCallbacks(googlePlayServiceCheck);
+		if (mLocationReceiver != null)
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(mLocationReceiver);
 	}
 
 	/**
